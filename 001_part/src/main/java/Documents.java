@@ -34,7 +34,7 @@ public class Documents {
 	private static String currentGuideVersion =  "";
 	private static String currentGuide =  "";
 
-	private static String latestVersion =  "undefined";
+	private static String latestVersion =  "";
 	private static String latestUpdateText =  "";
 
 	private static String latestElaUrl =  "";
@@ -157,7 +157,7 @@ public class Documents {
 			latestVersion = prop_updates.getProperty("VERSION", null);	// don't default to EEWDisplay's version
 			if (latestVersion == null) {
 				// try "old" upper case V version
-				latestVersion = prop_updates.getProperty("Version", "not available");
+				latestVersion = prop_updates.getProperty("Version", "");
 			}
 			latestUpdateText = prop_updates.getProperty("UPDATE_TEXT", "");
 

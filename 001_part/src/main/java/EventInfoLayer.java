@@ -12,6 +12,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.GradientPaint;
 import java.awt.Image;
+import javax.swing.ImageIcon;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -378,7 +379,7 @@ public class EventInfoLayer extends PlugInLayer implements QuakeEventListener, N
 			Projection projection = EventInfoLayer.this.getProjection();
 			int heightH = (int)(projection.getHeight());
 
-			Image img = EEWSymbol.createEpicenterImage();
+			ImageIcon img = EEWSymbol.createEpicenterImage();
 
 			OMRaster ra = EEWSymbol.imageToOMRaster(cur_event.lat, cur_event.lon, img);
 			omgl.add(ra);

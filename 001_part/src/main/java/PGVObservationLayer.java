@@ -7,6 +7,7 @@ import com.bbn.openmap.plugin.PlugInLayer;
 import com.bbn.openmap.plugin.graphicLoader.GraphicLoaderPlugIn;
 
 import java.awt.Image;
+import javax.swing.ImageIcon;
 import java.awt.event.MouseEvent;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -142,7 +143,7 @@ public class PGVObservationLayer extends PlugInLayer implements QuakeEventListen
 					// Two passes put every observed value ahead of every predicted one in the
 					// list, whatever the order of pgvlist.
 					if (pgv.valuetype == StationPGV.ValueType.OBSERVED) {
-						Image img = EEWSymbol.createGroundMotionImage(pgv);
+						ImageIcon img = EEWSymbol.createGroundMotionImage(pgv);
 						OMGraphic omg = EEWSymbol.imageToOMRaster(pgv.latitude, pgv.longitude, img);
 						omg.setAppObject(pgv.getText());
 						
@@ -152,7 +153,7 @@ public class PGVObservationLayer extends PlugInLayer implements QuakeEventListen
 				// Now predicted values
 				for (StationPGV pgv : cur_event.pgvlist) {
 					if (pgv.valuetype == StationPGV.ValueType.PREDICTED) {
-						Image img = EEWSymbol.createGroundMotionImage(pgv);
+						ImageIcon img = EEWSymbol.createGroundMotionImage(pgv);
 						OMGraphic omg = EEWSymbol.imageToOMRaster(pgv.latitude, pgv.longitude, img);
 						omg.setAppObject(pgv.getText());
 						updatedGraphics.add(omg);

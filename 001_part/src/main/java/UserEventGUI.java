@@ -384,6 +384,7 @@ public class UserEventGUI extends JDialog {
                                 cal.add(Calendar.SECOND, countdown);
                                 Date countdownTime = cal.getTime();
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                                sdf.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
                                 String countdownTimeString = sdf.format(countdownTime);
                                 
                                 Long countdownTimeSeconds = cal.getTime().getTime()/1000l;

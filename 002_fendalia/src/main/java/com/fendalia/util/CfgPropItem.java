@@ -79,6 +79,15 @@ public class CfgPropItem
     }
 
     /**
+     * Returns the default value of the item.
+     * @return the default value object.
+     */
+    public Object getDefaultValue()
+    {
+        return defaultValueObj;
+    }
+
+    /**
      * Sets the group-selection object (such as a group name for the
      * settings dialog; null for none).
      * @param groupSelObj the group-selection object, or null.

@@ -1847,7 +1847,7 @@ public class QWMsgManager implements QWDataMsgProcessor
         // A duplicate that still fails the filter stays in the filtered table.
         if(filterPropertiesObj == null || filterPropertiesObj.passesFilter(dupRecObj))
         {  //QDM-match passes filter params; delete from filtered list
-          filteredEventRecordTable.remove(dupRecObj);
+          filteredEventRecordTable.remove(dupRecObj.getEventIDKey());
           return dupRecObj;   //return the deleted event
         }
         logObj.debug2("QDM-duplicate (" + dupRecObj + ") of deleted " +

@@ -518,6 +518,8 @@ public class QWStationAmpMsgRecord extends QWDataMsgRecord implements Comparable
         ((amplitudeTypeSelector == AMP_VEL_TYPE) ?
           velAmplitudeRecObj.ampValueStr : NO_VALUE_STR);
   }
+  public String getAccAmpValueString() { return accAmplitudeRecObj.ampValueStr; }   //acceleration amplitude text
+  public String getVelAmpValueString() { return velAmplitudeRecObj.ampValueStr; }   //velocity amplitude text
 
   /**
    * Returns the component data name (e.g. "BHN") for the currently-selected

@@ -1,0 +1,101 @@
+// Stand-in for OpenMap's com.bbn.openmap.omGraphics.OMGraphicList: written for this project from its callers; not the OpenMap library.
+package com.bbn.openmap.omGraphics;
+
+import com.bbn.openmap.proj.Projection;
+
+import java.awt.Graphics;
+import java.awt.Shape;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A list of graphics, itself a graphic so lists can nest. The list is painted last-to-first, so
+ * the first graphic added lies on top. Safe to fill from one thread while another paints it.
+ */
+public class OMGraphicList extends OMGraphic {
+
+    private final List<OMGraphic> graphics = new ArrayList<OMGraphic>();
+
+    public synchronized void add(OMGraphic g) {
+        if (g != null) {
+            graphics.add(g);
+        }
+    }
+
+    public synchronized void clear() {
+        graphics.clear();
+    }
+
+    public synchronized int size() {
+        return graphics.size();
+    }
+
+    private synchronized OMGraphic[] snapshot() {
+        return graphics.toArray(new OMGraphic[0]);
+    }
+
+    public boolean generate(Projection proj) {
+        boolean any = false;
+        for (OMGraphic g : snapshot()) {
+            any |= g.generate(proj);
+        }
+        return any;
+    }
+
+    protected Shape createShape(Projection proj) {
+        return null;
+    }
+
+    /** Paints the members from the last to the first. */
+    public void render(Graphics g) {
+        OMGraphic[] all = snapshot();
+        for (int i = all.length - 1; i >= 0; i--) {
+            all[i].render(g);
+        }
+    }
+
+    public float distance(double x, double y) {
+        float best = Float.POSITIVE_INFINITY;
+        for (OMGraphic g : snapshot()) {
+            best = Math.min(best, g.distance(x, y));
+        }
+        return best;
+    }
+
+    /**
+     * The leaf graphic (nested lists are searched) closest to the pixel, within limit pixels,
+     * or null. On a tie the one nearer the top wins.
+     */
+    public OMGraphic findClosest(int x, int y, float limit) {
+        OMGraphic best = null;
+        float bestDist = Float.POSITIVE_INFINITY;
+        for (OMGraphic g : snapshot()) {
+            OMGraphic cand = g;
+            float d;
+            if (g instanceof OMGraphicList) {
+                cand = ((OMGraphicList) g).findClosest(x, y, limit);
+                d = cand == null ? Float.POSITIVE_INFINITY : cand.distance(x, y);
+            } else {
+                d = g.distance(x, y);
+            }
+            if (cand != null && d <= limit && d < bestDist) {
+                best = cand;
+                bestDist = d;
+            }
+        }
+        return best;
+    }
+
+    /** Every leaf graphic (nested lists are searched) within limit pixels of the pixel. */
+    public List<OMGraphic> findAll(int x, int y, float limit) {
+        List<OMGraphic> found = new ArrayList<OMGraphic>();
+        for (OMGraphic g : snapshot()) {
+            if (g instanceof OMGraphicList) {
+                found.addAll(((OMGraphicList) g).findAll(x, y, limit));
+            } else if (g.distance(x, y) <= limit) {
+                found.add(g);
+            }
+        }
+        return found;
+    }
+}
