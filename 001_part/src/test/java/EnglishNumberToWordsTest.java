@@ -28,7 +28,7 @@ public class EnglishNumberToWordsTest {
     @Test
     public void everyWordHasAShippedClip() throws Exception {
         // Surefire runs in the module folder (001_part).
-        Path file = Paths.get("app", "data", "audio", "audio.properties");
+        Path file = Paths.get("data", "audio", "audio.properties");
         Properties clips = new Properties();
         try (InputStream in = new FileInputStream(file.toFile())) {
             clips.load(in);

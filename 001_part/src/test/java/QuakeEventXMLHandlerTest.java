@@ -19,9 +19,9 @@ public class QuakeEventXMLHandlerTest {
     @BeforeAll
     static void noNetworkNoStrayLog() {
         // NTP.getCalendar() starts the NTP thread, which logs through EEWDisplay.getInstance();
-        // keep that log under target/ and the clock local.
+        // that log goes to the run-folder copy the tests work in, and the clock stays local.
         EEWProperties.setNTPLocal(true);
-        EEWProperties.setProgramLog("target/QuakeEventXMLHandlerTest.log");
+        EEWProperties.setProgramLog("eewdisplay.log");
     }
 
     static String message(String type, int version, String extra) {
