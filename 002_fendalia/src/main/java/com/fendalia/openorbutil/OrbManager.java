@@ -217,18 +217,18 @@ public class OrbManager
     // NoClassDefFoundError, an Error that propagates out of this method.
     propsObj.setProperty("org.omg.CORBA.ORBClass", //set OpenORB classes
                     (((orbClassObj != null) ? orbClassObj : (orbClassObj =
-                        classForName("org.openorb.orb.core.ORB"))).getName()));
+                        classForName("org.jacorb.orb.ORB"))).getName()));
     propsObj.setProperty("org.omg.CORBA.ORBSingletonClass",
                     (((orbSingletonClassObj != null) ? orbSingletonClassObj :
                       (orbSingletonClassObj =
-                      classForName("org.openorb.orb.core.ORBSingleton"))).
+                      classForName("org.jacorb.orb.ORBSingleton"))).
                       getName()));
-    propsObj.setProperty("org.openorb.PI.FeatureInitializerClass." +
-        "org.openorb.orb.messaging.MessagingInitializer","");
+    propsObj.setProperty("org.omg.PortableInterceptor.ORBInitializerClass." +
+        "org.jacorb.orb.giop.BiDirConnectionInitializer","");
     if (corbalocServiceFlag)           //enter "corbaloc" property
     {
-      propsObj.setProperty("ImportModule.CorbalocService",
-            "${openorb.home}config/default.xml#CorbalocService");
+      propsObj.setProperty("org.omg.PortableInterceptor.ORBInitializerClass." +
+            "org.openorb.orb.corbaloc.CorbalocServiceInitializer","");
     }
         //set 'publishNumericIPFlag' boolean property as string:
     propsObj.setProperty("iiop.publishIP",
@@ -243,12 +243,12 @@ public class OrbManager
     {  //setting for the iiop.hostname; will be
       //used to set the host name to be published in the IOR:
               //set specified host/address
-      propsObj.setProperty("iiop.hostname", orbHostAddressStr);
+      propsObj.setProperty("OAIAddr", orbHostAddressStr);
     }
     if(orbPortNumber > 0)                  //port number specified
     {  //setting for the iiop.port; will be
       //used to set the port to be published in the IOR:
-      propsObj.setProperty("iiop.port",     //set specified port number
+      propsObj.setProperty("OAPort",     //set specified port number
                                           Integer.toString(orbPortNumber));
     }
         //create ORB and POA:
