@@ -14,6 +14,10 @@ public class Environment {
     private Environment() {
     }
 
+    /** Sets up the store; it needs nothing, so this does nothing. */
+    public static void init() {
+    }
+
     public static void set(String key, String value) {
         synchronized (env) {
             if (value == null) {

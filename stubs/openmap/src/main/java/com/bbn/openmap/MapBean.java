@@ -1,6 +1,12 @@
 // Stand-in for OpenMap's com.bbn.openmap.MapBean: written for this project from its callers; not the OpenMap library.
 package com.bbn.openmap;
 
+import com.bbn.openmap.event.LayerEvent;
+import com.bbn.openmap.event.LayerListener;
+import com.bbn.openmap.event.PanEvent;
+import com.bbn.openmap.event.ProjectionEvent;
+import com.bbn.openmap.event.ProjectionListener;
+import com.bbn.openmap.event.ZoomEvent;
 import com.bbn.openmap.proj.Mercator;
 import com.bbn.openmap.proj.Projection;
 import com.bbn.openmap.proj.coords.LatLonPoint;
@@ -15,6 +21,7 @@ import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
@@ -25,9 +32,10 @@ import javax.swing.ToolTipManager;
  * projection and holds the layers as stacked children (component index 0 on top). Every view
  * change gives the layers the new projection on the event thread; painting fills the
  * background and paints the visible layers bottom to top with the repaint policy's hints.
- * Centre and scale may be set from any thread.
+ * Centre and scale may be set from any thread. As a LayerListener it shows the layers of a
+ * LayerEvent.REPLACE; ProjectionListeners hear of every view change after the layers.
  */
-public class MapBean extends JComponent {
+public class MapBean extends JComponent implements LayerListener {
 
     private static final long serialVersionUID = 1L;
 
@@ -36,6 +44,7 @@ public class MapBean extends JComponent {
     private float scale = 20000000f;
     private volatile Projection projection;
     private HintsMapBeanRepaintPolicy repaintPolicy;
+    private final List<ProjectionListener> projectionListeners = new CopyOnWriteArrayList<ProjectionListener>();
 
     public MapBean() {
         setLayout(null);
@@ -60,6 +69,11 @@ public class MapBean extends JComponent {
             centerLon = center.getX();
         }
         updateProjection();
+    }
+
+    /** Centres the map on the lat/lon (decimal degrees). */
+    public void setCenter(float lat, float lon) {
+        setCenter(new LatLonPoint.Double(lat, lon));
     }
 
     /** The centre, x = longitude, y = latitude. */
@@ -91,6 +105,50 @@ public class MapBean extends JComponent {
         return projection.inverse(e.getX(), e.getY());
     }
 
+    /** Fills the given point (a new one for null) with the lat/lon under the mouse and returns it. */
+    public com.bbn.openmap.LatLonPoint getCoordinates(MouseEvent e, com.bbn.openmap.LatLonPoint llp) {
+        LatLonPoint ll = projection.inverse(e.getX(), e.getY());
+        if (llp == null) {
+            llp = new com.bbn.openmap.LatLonPoint();
+        }
+        llp.setLatLon((float) ll.getLatitude(), (float) ll.getLongitude());
+        return llp;
+    }
+
+    /** Moves the centre half a view toward the event's azimuth. */
+    public void pan(PanEvent e) {
+        Projection p = projection;
+        double az = Math.toRadians(e.getAzimuth());
+        double x = p.getWidth() / 2.0 * (1 + Math.sin(az));
+        double y = p.getHeight() / 2.0 * (1 - Math.cos(az));
+        LatLonPoint c = p.inverse(x, y);
+        setCenter((float) c.getLatitude(), (float) c.getLongitude());
+    }
+
+    /** A relative zoom multiplies the scale by the amount, an absolute one sets it. */
+    public void zoom(ZoomEvent e) {
+        if (e.isRelative()) {
+            setScale(getScale() * e.getAmount());
+        } else if (e.isAbsolute()) {
+            setScale(e.getAmount());
+        }
+    }
+
+    public void setBackgroundColor(Color color) {
+        setBackground(color);
+        repaint();
+    }
+
+    public void addProjectionListener(ProjectionListener l) {
+        if (l != null && !projectionListeners.contains(l)) {
+            projectionListeners.add(l);
+        }
+    }
+
+    public void removeProjectionListener(ProjectionListener l) {
+        projectionListeners.remove(l);
+    }
+
     public void setMapBeanRepaintPolicy(HintsMapBeanRepaintPolicy policy) {
         repaintPolicy = policy;
         repaint();
@@ -106,20 +164,28 @@ public class MapBean extends JComponent {
         }
     }
 
-    /** Gives every layer the projection; visible ones rebuild. Runs on the event thread. */
+    /**
+     * Gives every layer the projection (visible ones get the event and rebuild), then tells the
+     * ProjectionListeners. Runs on the event thread.
+     */
     protected void fireProjectionChanged() {
         Projection p = projection;
         for (Layer layer : getLayers()) {
             updateLayer(layer, p);
         }
+        ProjectionEvent evt = new ProjectionEvent(this, p);
+        for (ProjectionListener l : projectionListeners) {
+            l.projectionChanged(evt);
+        }
         repaint();
     }
 
-    private static void updateLayer(Layer layer, Projection p) {
-        layer.setProjection(p);
-        if (layer.isVisible() && p.getWidth() > 0 && p.getHeight() > 0) {
+    private void updateLayer(Layer layer, Projection p) {
+        if (!layer.isVisible() || p.getWidth() <= 0 || p.getHeight() <= 0) {
+            layer.setProjection(p);
+        } else {
             try {
-                layer.projectionUpdated();
+                layer.projectionChanged(new ProjectionEvent(this, p));
             } catch (RuntimeException e) {
                 System.err.println("MapBean: layer " + layer.getName() + " failed to update: " + e);
                 e.printStackTrace();
@@ -136,6 +202,24 @@ public class MapBean extends JComponent {
             }
         }
         return layers.toArray(new Layer[0]);
+    }
+
+    /**
+     * A LayerEvent.REPLACE makes its layers the map's layers; ADD puts its layers on top, REMOVE
+     * takes its layers off; ALL (every layer of the handler, for lists) changes nothing.
+     */
+    public void setLayers(LayerEvent evt) {
+        Layer[] given = evt.getLayers();
+        if (evt.getType() == LayerEvent.REPLACE) {
+            setLayers(given);
+        } else if (evt.getType() == LayerEvent.ADD || evt.getType() == LayerEvent.REMOVE) {
+            List<Layer> now = new ArrayList<Layer>(Arrays.asList(getLayers()));
+            now.removeAll(Arrays.asList(given));
+            if (evt.getType() == LayerEvent.ADD) {
+                now.addAll(0, Arrays.asList(given));
+            }
+            setLayers(now.toArray(new Layer[0]));
+        }
     }
 
     /** Makes the given layers (top first) the map's layers. Runs on the event thread. */

@@ -27,12 +27,26 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
-/** Loads openmap.properties (see the format above) for BasicMapPanel. */
+import com.bbn.openmap.util.PropUtils;
+
+/**
+ * Loads openmap.properties (see the format above) for BasicMapPanel, or holds given properties.
+ * It also hands out unique property prefixes for new components.
+ */
 public class PropertyHandler {
 
-    private final Properties properties = new Properties();
+    private final Properties properties;
+    private final Set<String> usedPrefixes = new HashSet<String>();
+
+    /** Holds the given properties (not copied); the markers of "openmap.layers" count as used prefixes. */
+    public PropertyHandler(Properties props) {
+        properties = props == null ? new Properties() : props;
+        usedPrefixes.addAll(PropUtils.parseSpacedMarkers(properties.getProperty("openmap.layers")));
+    }
 
     /**
      * Loads the properties from a file path, or else from a class-path resource of that name.
@@ -40,6 +54,7 @@ public class PropertyHandler {
      * @throws IOException when neither exists or the file cannot be read
      */
     public PropertyHandler(String path) throws IOException {
+        properties = new Properties();
         InputStream in;
         if (path != null && new File(path).isFile()) {
             in = new FileInputStream(path);
@@ -61,5 +76,21 @@ public class PropertyHandler {
 
     public Properties getProperties() {
         return properties;
+    }
+
+    /** The text without blanks or dots, with a number added when that is already in use; now in use. */
+    public synchronized String getUniquePrefix(String prefix) {
+        String base = prefix == null ? "" : prefix.replaceAll("[\\s.]", "");
+        String p = base;
+        for (int n = 2; usedPrefixes.contains(p); n++) {
+            p = base + n;
+        }
+        usedPrefixes.add(p);
+        return p;
+    }
+
+    /** Makes the prefix free again. */
+    public synchronized void removeUsedPrefix(String prefix) {
+        usedPrefixes.remove(prefix);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for OpenMap's com.bbn.openmap.omGraphics.OMCircle: written for this project from its callers; not the OpenMap library.
 package com.bbn.openmap.omGraphics;
 
+import com.bbn.openmap.proj.Length;
 import com.bbn.openmap.proj.Projection;
 import com.bbn.openmap.proj.coords.LatLonPoint;
 
@@ -26,6 +27,11 @@ public class OMCircle extends OMGraphic {
         this.radiusDeg = radiusDecimalDegrees;
         this.width = -1;
         this.height = -1;
+    }
+
+    /** Circle of the given radius, in the given unit, around the point. */
+    public OMCircle(float lat, float lon, float radius, Length units) {
+        this(lat, lon, (float) Math.toDegrees(units.toRadians(radius)));
     }
 
     /** Ellipse of width x height pixels centred on the point. */

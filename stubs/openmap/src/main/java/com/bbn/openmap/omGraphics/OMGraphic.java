@@ -25,12 +25,16 @@ public abstract class OMGraphic {
     /** Line type: straight lines on the screen between the points. */
     public static final int LINETYPE_STRAIGHT = 1;
 
+    /** The colour getFillPaint gives for "not filled". */
+    public static final Color CLEAR = new Color(0, 0, 0, 0);
+
     protected Paint linePaint = Color.black;
     protected Paint fillPaint = null;
     protected Stroke stroke = new BasicStroke(1);
     protected Object appObject;
     /** Screen shape from the last generate, or null. */
     protected volatile Shape shape;
+    protected volatile boolean visible = true;
 
     public void setLinePaint(Paint paint) {
         linePaint = paint;
@@ -39,6 +43,34 @@ public abstract class OMGraphic {
     /** Sets the fill; null means not filled. */
     public void setFillPaint(Paint paint) {
         fillPaint = paint;
+    }
+
+    public Paint getLinePaint() {
+        return linePaint == null ? CLEAR : linePaint;
+    }
+
+    /** The fill, CLEAR when not filled. */
+    public Paint getFillPaint() {
+        return fillPaint == null ? CLEAR : fillPaint;
+    }
+
+    public Color getLineColor() {
+        Paint p = getLinePaint();
+        return p instanceof Color ? (Color) p : Color.black;
+    }
+
+    public Color getFillColor() {
+        Paint p = getFillPaint();
+        return p instanceof Color ? (Color) p : CLEAR;
+    }
+
+    /** A hidden graphic is neither drawn nor found. */
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isVisible() {
+        return visible;
     }
 
     public void setStroke(Stroke s) {
@@ -51,6 +83,11 @@ public abstract class OMGraphic {
 
     public Object getAppObject() {
         return appObject;
+    }
+
+    /** The screen shape from the last generate, or null. */
+    public Shape getShape() {
+        return shape;
     }
 
     /** Computes the screen shape for the projection; false (and nothing drawn) without one. */
@@ -69,7 +106,7 @@ public abstract class OMGraphic {
     /** Fills (if a fill paint is set) and outlines the generated shape. */
     public void render(Graphics g) {
         Shape s = shape;
-        if (s == null) {
+        if (s == null || !visible) {
             return;
         }
         Graphics2D g2 = (Graphics2D) g;
@@ -90,7 +127,7 @@ public abstract class OMGraphic {
      */
     public float distance(double x, double y) {
         Shape s = shape;
-        if (s == null) {
+        if (s == null || !visible) {
             return Float.POSITIVE_INFINITY;
         }
         if (fillPaint != null && s.contains(x, y)) {

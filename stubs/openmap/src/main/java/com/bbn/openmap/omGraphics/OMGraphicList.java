@@ -4,6 +4,7 @@ package com.bbn.openmap.omGraphics;
 import com.bbn.openmap.proj.Projection;
 
 import java.awt.Graphics;
+import java.awt.Paint;
 import java.awt.Shape;
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +12,7 @@ import java.util.List;
 /**
  * A list of graphics, itself a graphic so lists can nest. The list is painted last-to-first, so
  * the first graphic added lies on top. Safe to fill from one thread while another paints it.
+ * Line and fill paints set on the list are set on every member; a hidden list draws nothing.
  */
 public class OMGraphicList extends OMGraphic {
 
@@ -20,6 +22,46 @@ public class OMGraphicList extends OMGraphic {
         if (g != null) {
             graphics.add(g);
         }
+    }
+
+    public synchronized void add(int index, OMGraphic g) {
+        if (g != null) {
+            graphics.add(index, g);
+        }
+    }
+
+    public synchronized boolean remove(OMGraphic g) {
+        return graphics.remove(g);
+    }
+
+    public synchronized OMGraphic get(int index) {
+        return graphics.get(index);
+    }
+
+    /** The position of the graphic in this list (not in nested lists), or -1. */
+    public synchronized int indexOf(OMGraphic g) {
+        return graphics.indexOf(g);
+    }
+
+    /** Sets the line paint of the list and of every member. */
+    public void setLinePaint(Paint paint) {
+        super.setLinePaint(paint);
+        for (OMGraphic g : snapshot()) {
+            g.setLinePaint(paint);
+        }
+    }
+
+    /** Sets the fill paint of the list and of every member. */
+    public void setFillPaint(Paint paint) {
+        super.setFillPaint(paint);
+        for (OMGraphic g : snapshot()) {
+            g.setFillPaint(paint);
+        }
+    }
+
+    /** Generates the members for the projection (forceAll: all of them; so here always). */
+    public void project(Projection proj, boolean forceAll) {
+        generate(proj);
     }
 
     public synchronized void clear() {
@@ -48,6 +90,9 @@ public class OMGraphicList extends OMGraphic {
 
     /** Paints the members from the last to the first. */
     public void render(Graphics g) {
+        if (!visible) {
+            return;
+        }
         OMGraphic[] all = snapshot();
         for (int i = all.length - 1; i >= 0; i--) {
             all[i].render(g);
@@ -55,6 +100,9 @@ public class OMGraphicList extends OMGraphic {
     }
 
     public float distance(double x, double y) {
+        if (!visible) {
+            return Float.POSITIVE_INFINITY;
+        }
         float best = Float.POSITIVE_INFINITY;
         for (OMGraphic g : snapshot()) {
             best = Math.min(best, g.distance(x, y));
@@ -69,6 +117,9 @@ public class OMGraphicList extends OMGraphic {
     public OMGraphic findClosest(int x, int y, float limit) {
         OMGraphic best = null;
         float bestDist = Float.POSITIVE_INFINITY;
+        if (!visible) {
+            return null;
+        }
         for (OMGraphic g : snapshot()) {
             OMGraphic cand = g;
             float d;

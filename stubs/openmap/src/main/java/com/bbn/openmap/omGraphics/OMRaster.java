@@ -66,7 +66,7 @@ public class OMRaster extends OMGraphic {
 
     public void render(Graphics g) {
         Shape s = shape;
-        if (s == null || image == null) {
+        if (s == null || image == null || !visible) {
             return;
         }
         Rectangle2D r = s.getBounds2D();

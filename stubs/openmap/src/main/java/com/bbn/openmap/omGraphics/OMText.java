@@ -21,6 +21,7 @@ public class OMText extends OMGraphic {
 
     public static final int JUSTIFY_LEFT = 0;
     public static final int JUSTIFY_CENTER = 1;
+    public static final int JUSTIFY_RIGHT = 2;
 
     private static final FontRenderContext FRC = new FontRenderContext(null, true, true);
 
@@ -62,6 +63,39 @@ public class OMText extends OMGraphic {
         return font;
     }
 
+    public void setFont(Font font) {
+        this.font = font;
+    }
+
+    /** The pixel x (of a lat/lon text: the x offset). */
+    public int getX() {
+        return Math.round(x);
+    }
+
+    public int getY() {
+        return Math.round(y);
+    }
+
+    public void setX(int x) {
+        this.x = x;
+    }
+
+    public void setY(int y) {
+        this.y = y;
+    }
+
+    public void setJustify(int justify) {
+        this.justify = justify;
+    }
+
+    public String getData() {
+        return text;
+    }
+
+    public void setData(String text) {
+        this.text = text == null ? "" : text;
+    }
+
     /** The background box spans the widest line (here it always does). */
     public void setUseMaxWidthForBounds(boolean b) {
         useMaxWidthForBounds = b;
@@ -96,12 +130,15 @@ public class OMText extends OMGraphic {
         if (justify == JUSTIFY_CENTER) {
             return ax - w / 2;
         }
+        if (justify == JUSTIFY_RIGHT) {
+            return ax - w;
+        }
         return ax;
     }
 
     public void render(Graphics g) {
         Point2D p = anchor;
-        if (p == null) {
+        if (p == null || !visible) {
             return;
         }
         Graphics2D g2 = (Graphics2D) g;
@@ -131,7 +168,7 @@ public class OMText extends OMGraphic {
     }
 
     public float distance(double px, double py) {
-        Shape s = shape;
+        Shape s = visible ? shape : null;
         if (s != null && s.contains(px, py)) {
             return 0f;
         }

@@ -11,6 +11,7 @@ public class Length {
     private static final double EARTH_RADIUS_KM = 6371.0088;
 
     public static final Length KM = new Length(EARTH_RADIUS_KM);
+    public static final Length METER = new Length(EARTH_RADIUS_KM * 1000);
     public static final Length DECIMAL_DEGREE = new Length(180.0 / Math.PI);
 
     /** How many of this unit make one radian. */

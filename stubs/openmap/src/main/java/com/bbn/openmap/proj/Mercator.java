@@ -3,6 +3,7 @@ package com.bbn.openmap.proj;
 
 import com.bbn.openmap.proj.coords.LatLonPoint;
 
+import java.awt.Point;
 import java.awt.geom.Point2D;
 
 /**
@@ -76,5 +77,27 @@ public class Mercator implements Projection {
         double my = centerY - (y - height / 2.0) / radius;
         double lat = Math.toDegrees(2 * Math.atan(Math.exp(my)) - Math.PI / 2);
         return new LatLonPoint.Double(lat, LatLonPoint.normalizeLongitude(lon));
+    }
+
+    public com.bbn.openmap.LatLonPoint inverse(Point p) {
+        LatLonPoint ll = inverse(p.getX(), p.getY());
+        return new com.bbn.openmap.LatLonPoint((float) ll.getLatitude(), (float) ll.getLongitude());
+    }
+
+    public Projection makeClone() {
+        return new Mercator(centerLat, centerLon, scale, width, height);
+    }
+
+    public boolean equals(Object o) {
+        if (!(o instanceof Mercator)) {
+            return false;
+        }
+        Mercator m = (Mercator) o;
+        return m.centerLat == centerLat && m.centerLon == centerLon && m.scale == scale
+                && m.width == width && m.height == height;
+    }
+
+    public int hashCode() {
+        return java.util.Objects.hash(centerLat, centerLon, scale, width, height);
     }
 }

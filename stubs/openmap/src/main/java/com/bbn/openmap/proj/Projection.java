@@ -3,11 +3,13 @@ package com.bbn.openmap.proj;
 
 import com.bbn.openmap.proj.coords.LatLonPoint;
 
+import java.awt.Point;
 import java.awt.geom.Point2D;
 
 /**
  * The map view: a center, a 1:N scale and a pixel size, with conversions between lat/lon and
- * pixels. The corner and center points are LatLonPoint.Double objects.
+ * pixels. The corner and center points are LatLonPoint.Double objects; inverse(Point) gives the
+ * older float com.bbn.openmap.LatLonPoint. Projections are immutable and equal by value.
  */
 public interface Projection {
 
@@ -29,4 +31,10 @@ public interface Projection {
 
     /** Lat/lon of a pixel position. */
     LatLonPoint inverse(double x, double y);
+
+    /** Lat/lon of a pixel, as the older float point type. */
+    com.bbn.openmap.LatLonPoint inverse(Point p);
+
+    /** An equal projection. */
+    Projection makeClone();
 }

@@ -4,14 +4,17 @@ package com.bbn.openmap.plugin.graphicLoader;
 import com.bbn.openmap.graphicLoader.AbstractGraphicLoader;
 import com.bbn.openmap.omGraphics.OMGraphicList;
 import com.bbn.openmap.omGraphics.OMGraphicHandler;
+import com.bbn.openmap.plugin.PlugIn;
 import com.bbn.openmap.plugin.PlugInLayer;
 import com.bbn.openmap.proj.Projection;
+
+import java.awt.Component;
 
 /**
  * Connects a graphic loader to a PlugInLayer: it is the loader's receiver, passes the lists the
  * loader makes to the layer, and passes the layer's projection to the loader.
  */
-public class GraphicLoaderPlugIn implements OMGraphicHandler {
+public class GraphicLoaderPlugIn implements OMGraphicHandler, PlugIn {
 
     private AbstractGraphicLoader loader;
     private PlugInLayer layer;
@@ -34,7 +37,16 @@ public class GraphicLoaderPlugIn implements OMGraphicHandler {
         return loader;
     }
 
-    /** Called by PlugInLayer.setPlugIn. */
+    public Component getComponent() {
+        return layer;
+    }
+
+    /** Called by PlugInLayer.setPlugIn with the layer. */
+    public void setComponent(Component component) {
+        setLayer(component instanceof PlugInLayer ? (PlugInLayer) component : null);
+    }
+
+    /** Connects the plug-in with its layer. */
     public void setLayer(PlugInLayer layer) {
         this.layer = layer;
         if (loader != null && layer != null) {
