@@ -1,4 +1,4 @@
-// Stand-in for the QuakeWatch-style server that the part-002 programs (event viewer, emailer, map
+// Stand-in for the CORBA server that the part-002 programs (event viewer, emailer, map
 // client) connect to: a QWAcceptor at corbaloc key "QWAcceptor", a QWServices object per client
 // and a JacORB notification event channel carrying the messages. Written for this project from
 // what QWCorbaConnector, EvtChManager and QWConnectionMgr call and read; it is not the real server.

@@ -30,7 +30,7 @@ import javax.swing.JProgressBar;
 public abstract class QWClientBase
 {
     /** Log object (console-only until the configuration is processed). */
-    protected LogFile logObj = LogFile.getGlobalLogObj();
+    public LogFile logObj = LogFile.getGlobalLogObj();
     /** Configuration item for the console-output file name (empty for none). */
     protected final CfgPropItem consoleRedirectFileNameProp = new CfgPropItem(
                       "consoleRedirectFile","",null,"Console output file");

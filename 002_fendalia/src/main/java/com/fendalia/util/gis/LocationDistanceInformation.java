@@ -11,4 +11,16 @@ public interface LocationDistanceInformation
      * @return the name of the place.
      */
     public String getName();
+
+    /**
+     * Returns the distance from the place to the location.
+     * @return the distance in kilometers.
+     */
+    public double getDistanceKm();
+
+    /**
+     * Returns the compass direction from the place to the location.
+     * @return the direction ("N", "NE", "E", "SE", "S", "SW", "W" or "NW").
+     */
+    public String getDirectionString();
 }

@@ -8,7 +8,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -56,6 +59,27 @@ public class LocationPlaces implements LocationPlacesInterface
     public String getErrorMessageString()
     {
         return errorMessageString;
+    }
+
+    /**
+     * Returns the places nearest to the location, nearest first.
+     * @param latVal the latitude of the location, in degrees.
+     * @param lonVal the longitude of the location, in degrees.
+     * @param maxCount the most places to return.
+     * @return a list of LocationDistance objects (empty if there are no
+     * places).
+     */
+    public List getNearestPlaces(double latVal, double lonVal, int maxCount)
+    {
+        final List<LocationDistance> listObj = new ArrayList<LocationDistance>();
+        for(int i=0; i<placesVec.size(); ++i)
+        {
+            final Place placeObj = (Place)placesVec.get(i);
+            listObj.add(new LocationDistance(placeObj.nameStr,
+                               placeObj.latVal,placeObj.lonVal,latVal,lonVal));
+        }
+        listObj.sort(Comparator.comparingDouble(LocationDistance::getDistanceKm));
+        return new ArrayList(listObj.subList(0,Math.min(maxCount,listObj.size())));
     }
 
     /**
