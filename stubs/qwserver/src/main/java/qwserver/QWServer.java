@@ -39,7 +39,7 @@ import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
 
 /**
- * Usage: java qwserver.QWServer [-port N] [-user U] [-password P] [message.xml ...]
+ * Usage: java qwserver.QWServer [-port N] [-user U] [-password P] [-upgradeinfo F] [message.xml ...]
  * <p>
  * Listens on localhost:N (default 39977). Clients log in with the one user and password given
  * (default qwuser / qwpass). Each message file holds one "QWmessage" element; the files on the
@@ -47,7 +47,8 @@ import org.omg.PortableServer.POAHelper;
  * names another message file to send. Each message gets the next message number and the send
  * time (its "MsgNumber" and "TimeGenerated" attributes) and goes out as a structured event of
  * type "QWServer/DataMessage" whose body is the message text. Requests for missed messages are
- * answered from the messages sent, as a "QWresend" element holding them.
+ * answered from the messages sent, as a "QWresend" element holding them. The client upgrade-info
+ * request is answered with the text of the file F (an "UpgradeInfo" element), or else "".
  */
 public class QWServer {
     /** Corbaloc key of the acceptor. */
@@ -70,6 +71,7 @@ public class QWServer {
     private final String acceptorId = SERVER_ID_NAME + "-" + System.currentTimeMillis();
     private String user;
     private String password;
+    private volatile String upgradeInfo = "";
     private ORB orb;
     private POA poa;
     private EventChannel channel;
@@ -123,6 +125,11 @@ public class QWServer {
         sentMsgs.add(stamped);
         sentTimes.add(now);
         push(DATA_MSG_TYPE, stamped);
+    }
+
+    /** Sets the answer to the client upgrade-info request (an "UpgradeInfo" element). */
+    public void setUpgradeInfo(String xml) {
+        upgradeInfo = xml;
     }
 
     /** Sends the message file at the given path. */
@@ -239,7 +246,7 @@ public class QWServer {
         }
 
         public String getClientUpgradeInfo(String connInfoProps) {
-            return "";
+            return upgradeInfo;
         }
 
         public String getRedirectedServerLoc() {
@@ -283,22 +290,28 @@ public class QWServer {
         int port = 39977;
         String user = "qwuser";
         String password = "qwpass";
+        String upgradeInfoFile = null;
         List<String> files = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "-port": port = Integer.parseInt(args[++i]); break;
                 case "-user": user = args[++i]; break;
                 case "-password": password = args[++i]; break;
+                case "-upgradeinfo": upgradeInfoFile = args[++i]; break;
                 default:
                     if (args[i].startsWith("-")) {
                         System.out.println("Usage: java qwserver.QWServer [-port N] [-user U] "
-                                           + "[-password P] [message.xml ...]");
+                                           + "[-password P] [-upgradeinfo F] [message.xml ...]");
                         System.exit(1);
                     }
                     files.add(args[i]);
             }
         }
         QWServer server = new QWServer();
+        if (upgradeInfoFile != null) {
+            server.setUpgradeInfo(new String(Files.readAllBytes(Paths.get(upgradeInfoFile)),
+                                             StandardCharsets.UTF_8));
+        }
         server.start(port, user, password);
         for (String f : files) {
             server.sendMessageFile(f);

@@ -1,6 +1,7 @@
 package com.fendalia.quakewatch.util;
 
 import com.fendalia.util.LogFile;
+import com.fendalia.util.ProgramSingleton;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -41,7 +42,8 @@ public class QWClientLauncher
   /**
    * Starts the map client program.
    * @param displayName the name of the program, for messages.
-   * @return null if the program was started; otherwise an error message.
+   * @return null if the program was started; otherwise an error message
+   * ("... is already running ..." if it runs in its directory).
    */
   public String runClient(String displayName)
   {
@@ -54,6 +56,14 @@ public class QWClientLauncher
       return "Unable to start " + displayName + ":  program (" +
                                          CLIENT_CLASS_NAME + ") not installed";
     }
+    //the client holds its lock file ("QWClient.lck") in its directory while it runs:
+    final ProgramSingleton singletonObj = new ProgramSingleton(
+                                  new File(clientDirObj,"QWClient").getPath());
+    if(!singletonObj.initialize())
+    {
+      return displayName + " is already running in \"" + clientDirObj.getPath() + "\"";
+    }
+    singletonObj.close();
     final ProcessBuilder builderObj = new ProcessBuilder(
                 System.getProperty("java.home") + File.separator + "bin" +
                 File.separator + "java","-cp",System.getProperty("java.class.path"),

@@ -52,6 +52,8 @@ public class QWConnectionMgr implements MessageProcessor, ConnectRejectCallBack
     protected final AddrPortListMgr altServersListMgr = new AddrPortListMgr();
     /** The connector to the server. */
     protected final QWCorbaConnector connectorObj;
+    /** The connection-status object, or null if none. */
+    protected final ConnStatusInterface connStatusObj;
     /** Sync object for message processing and the last-message values. */
     protected final Object msgSyncObj = new Object();
 
@@ -95,6 +97,7 @@ public class QWConnectionMgr implements MessageProcessor, ConnectRejectCallBack
         this.connPropsObj = connPropsObj;
         this.msgManagerObj = msgManagerObj;
         this.logObj = (logObj != null) ? logObj : LogFile.getGlobalLogObj();
+        this.connStatusObj = connStatusObj;
         if(!altServersListMgr.setEntriesListStr(
                                      connPropsObj.alternateServersListProp.stringValue()))
         {
@@ -199,12 +202,24 @@ public class QWConnectionMgr implements MessageProcessor, ConnectRejectCallBack
     }
 
     /**
+     * Fetches the client upgrade information from the server.
+     * @return the upgrade information (an "UpgradeInfo" XML element), or
+     * null if not connected or on error.
+     */
+    public String fetchClientUpgradeInfo()
+    {
+        return connectorObj.fetchClientUpgradeInfoFromServer();
+    }
+
+    /**
      * Processes a message received from the event channel.
      * @param messageStr the message text (a "QWmessage" element).
      */
     public void processMessage(String messageStr)
     {
         lastMsgReceivedTimeMs = System.currentTimeMillis();
+        if(connStatusObj != null)     //messages arrive: connection is up
+            connStatusObj.setData("Connected","Connected to server; receiving messages",4);
         try
         {
             processQWMessage(IstiXmlUtils.stringToElement(messageStr),messageStr,false);

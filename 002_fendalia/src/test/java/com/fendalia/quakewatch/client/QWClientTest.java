@@ -9,10 +9,14 @@ import com.fendalia.omutil.GeneralLocation;
 import com.fendalia.quakewatch.client.gui.QWClient;
 import com.fendalia.quakewatch.client.gui.QWEarthquakeLayer;
 import com.fendalia.quakewatch.client.utils.ClientConfigManager;
+import com.fendalia.quakewatch.client.utils.RecPlaybackThread;
 import com.fendalia.quakewatch.message.QWEventMsgRecord;
 import com.fendalia.quakewatch.util.QWUtils;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -23,6 +27,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
@@ -118,6 +127,78 @@ public class QWClientTest
         assertTrue(cfgObj.layerProperties.getProperty("openmap.layers").contains("earthquakes"));
     }
 
+    @Test
+    public void upgradeInformationOffersUpgrade() throws Exception
+    {
+        server.setUpgradeInfo("<UpgradeInfo NewerVerAvail=\"Y\" ConnectAllowed=\"Y\">" +
+                        "<DisplayMessage>New client version 2 available</DisplayMessage>" +
+                        "<Links DistZip=\"http://127.0.0.1:8000/qwclient2.zip\"/></UpgradeInfo>");
+        client.showUpgradeInfoDialog();        //the Update menu item
+        waitFor(() -> findDialog("Upgrade Information") != null);
+        final JDialog dialogObj = findDialog("Upgrade Information");
+        final List<AbstractButton> buttonsList = new ArrayList<AbstractButton>();
+        final List<String> textsList = new ArrayList<String>();
+        collect(dialogObj,buttonsList,textsList);
+        final List<String> buttonTexts = new ArrayList<String>();
+        for(AbstractButton buttonObj : buttonsList)
+            buttonTexts.add(buttonObj.getText());
+        assertEquals(List.of("Upgrade","Remind"),buttonTexts);
+        assertTrue(textsList.contains("New client version 2 available"),textsList.toString());
+        SwingUtilities.invokeAndWait(() -> buttonsList.get(1).doClick());
+        waitFor(() -> findDialog("Upgrade Information") == null);
+    }
+
+    @Test
+    public void playbackStepsToNextEvent() throws Exception
+    {
+        server.sendMessage(eventXml("21",35.0,-117.0,3.5,600000));
+        server.sendMessage(eventXml("22",35.1,-117.1,3.6,599000));    //one second later
+        waitFor(() -> getRecord("ci21") != null && getRecord("ci22") != null);
+        client.getClientConfigManager().playbackTimeScalerProp.setValue(Double.valueOf(10.0));
+        client.getEventListManagerObj().setSelectedEventKeyStr("ci21");
+        waitFor(() -> isSelected("ci21"));
+        client.startPlaybackThread();          //Start Playback
+        assertTrue(RecPlaybackThread.isPlaybackInProgress());
+        waitFor(() -> isSelected("ci22"));     //after 1 s / 10
+        client.stopPlaybackThread();           //Stop Playback (before the next, minutes later)
+        assertFalse(RecPlaybackThread.isPlaybackInProgress());
+        assertTrue(isSelected("ci22"));
+    }
+
+    /** True if the event of the key is the selected one in the list. */
+    private static boolean isSelected(String keyStr)
+    {
+        final QWEventMsgRecord recObj = client.getEventListManagerObj().getSelectedRecordObj();
+        return recObj != null && keyStr.equals(recObj.getEventIDKey());
+    }
+
+    /** Returns the showing dialog with the title, or null. */
+    private static JDialog findDialog(String titleStr)
+    {
+        for(Window winObj : Window.getWindows())
+        {
+            if(winObj instanceof JDialog && winObj.isShowing() &&
+                                        titleStr.equals(((JDialog)winObj).getTitle()))
+                return (JDialog)winObj;
+        }
+        return null;
+    }
+
+    /** Collects the buttons and the texts of the text components in the container. */
+    private static void collect(Container contObj, List<AbstractButton> buttonsList,
+                                                             List<String> textsList)
+    {
+        for(Component compObj : contObj.getComponents())
+        {
+            if(compObj instanceof AbstractButton)
+                buttonsList.add((AbstractButton)compObj);
+            else if(compObj instanceof JTextComponent)
+                textsList.add(((JTextComponent)compObj).getText());
+            if(compObj instanceof Container)
+                collect((Container)compObj,buttonsList,textsList);
+        }
+    }
+
     /** Returns the listed event for the key, or null. */
     private static QWEventMsgRecord getRecord(String keyStr)
     {
@@ -150,8 +231,15 @@ public class QWClientTest
     /** Message text of a new event (origin time one minute ago). */
     private static String eventXml(String idStr, double lat, double lon, double mag)
     {
+        return eventXml(idStr,lat,lon,mag,60000);
+    }
+
+    /** Message text of a new event (origin time the given milliseconds ago). */
+    private static String eventXml(String idStr, double lat, double lon, double mag,
+                                                                       long ageMs)
+    {
         final String timeStr = QWUtils.getXmlDateFormatterObj().format(
-                                       new Date(System.currentTimeMillis() - 60000));
+                                       new Date(System.currentTimeMillis() - ageMs));
         return "<QWmessage MsgNumber=\"1\"><DataMessage Action=\"Update\"><EQMessage><Event>" +
                "<DataSource>CI</DataSource><EventID>" + idStr + "</EventID><Version>1</Version>" +
                "<Origin><Time>" + timeStr + "</Time><Latitude>" + lat + "</Latitude>" +

@@ -1023,14 +1023,13 @@ public class QWClient extends JPanel
   }
 
   /**
-   * Shows the upgrade information (menu item).  The connection manager
-   * does not hand out the server's upgrade information, so the upgrade
-   * manager reports that none is available.
+   * Shows the upgrade information from the server (menu item), through
+   * the upgrade manager.
    */
   public void showUpgradeInfoDialog()
   {
-    new QWUpgradeManager(this,null,!connectionMgrObj.isConnected(),true,
-                                                         OLD_VERSION_DIR).start();
+    new QWUpgradeManager(this,connectionMgrObj.fetchClientUpgradeInfo(),
+                   !connectionMgrObj.isConnected(),true,OLD_VERSION_DIR).start();
   }
 
   /**
