@@ -213,9 +213,9 @@ public class OrbManager
     runningImplFlag = false;
     clearErrorMessage();    //clear any previous error message
     final Properties propsObj = new Properties();  //create properties object
-    // The OpenORB classes are looked up once and cached in statics. A missing class raises
+    // The ORB classes are looked up once and cached in statics. A missing class raises
     // NoClassDefFoundError, an Error that propagates out of this method.
-    propsObj.setProperty("org.omg.CORBA.ORBClass", //set OpenORB classes
+    propsObj.setProperty("org.omg.CORBA.ORBClass", //set JacORB classes
                     (((orbClassObj != null) ? orbClassObj : (orbClassObj =
                         classForName("org.jacorb.orb.ORB"))).getName()));
     propsObj.setProperty("org.omg.CORBA.ORBSingletonClass",
@@ -240,13 +240,13 @@ public class OrbManager
       propsObj.setProperty("openorb.config", orbCfgFileName);
     }
     if(orbHostAddressStr != null)          //address specified
-    {  //setting for the iiop.hostname; will be
+    {  //setting for the OAIAddr; will be
       //used to set the host name to be published in the IOR:
               //set specified host/address
       propsObj.setProperty("OAIAddr", orbHostAddressStr);
     }
     if(orbPortNumber > 0)                  //port number specified
-    {  //setting for the iiop.port; will be
+    {  //setting for the OAPort; will be
       //used to set the port to be published in the IOR:
       propsObj.setProperty("OAPort",     //set specified port number
                                           Integer.toString(orbPortNumber));
