@@ -1,6 +1,7 @@
 package com.fendalia.util;
 
 import java.awt.Color;
+import java.beans.PropertyEditor;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -30,6 +31,8 @@ public class CfgPropItem
     protected CfgPropValidator validatorObj = null;
     /** True if setting an empty string sets the default value. */
     protected boolean emptyStringDefaultFlag = false;
+    /** Property editor for the settings dialog, or null for the default. */
+    protected PropertyEditor propertyEditorObj = null;
     /** Listeners for value changes. */
     protected final Vector listenersVec = new Vector();
 
@@ -150,6 +153,27 @@ public class CfgPropItem
     public CfgPropValidator getValidator()
     {
         return validatorObj;
+    }
+
+    /**
+     * Sets the property editor that the settings dialog uses for the item.
+     * @param propertyEditorObj the property editor, or null for the editor
+     * chosen by the item's type.
+     * @return this item.
+     */
+    public CfgPropItem setPropertyEditor(PropertyEditor propertyEditorObj)
+    {
+        this.propertyEditorObj = propertyEditorObj;
+        return this;
+    }
+
+    /**
+     * Returns the property editor that the settings dialog uses for the item.
+     * @return the property editor, or null if none was set.
+     */
+    public PropertyEditor getPropertyEditor()
+    {
+        return propertyEditorObj;
     }
 
     /**

@@ -120,6 +120,20 @@ public class CfgProperties extends FifoHashtable
      */
     public void load(Reader rdrObj) throws IOException
     {
+        load(rdrObj,false);
+    }
+
+    /**
+     * Reads "name = value" lines (as written by 'store()') and sets the
+     * values of the matching items, as 'load(Reader)' does.
+     * @param rdrObj the reader to read from.
+     * @param defaultsFlag true if the lines are defaults (a defaults file):
+     * each value read also becomes the item's default value.
+     * @throws IOException if an error occurs while reading, or if one or
+     * more values are not valid (the message names the items).
+     */
+    public void load(Reader rdrObj, boolean defaultsFlag) throws IOException
+    {
         final Properties propsObj = new Properties();
         propsObj.load(rdrObj);
         final StringBuffer errBuff = new StringBuffer();
@@ -129,13 +143,16 @@ public class CfgProperties extends FifoHashtable
         while(iterObj.hasNext())
         {
             itemObj = (CfgPropItem)iterObj.next();
-            if((valueStr=propsObj.getProperty(itemObj.getName())) != null &&
-                                                        !itemObj.setValue(valueStr))
+            if((valueStr=propsObj.getProperty(itemObj.getName())) == null)
+                continue;
+            if(!itemObj.setValue(valueStr))
             {
                 if(errBuff.length() > 0)
                     errBuff.append(", ");
                 errBuff.append(itemObj.getName()).append("=\"").append(valueStr).append('"');
             }
+            else if(defaultsFlag)
+                itemObj.setDefaultAndValue(itemObj.getValue());
         }
         if(errBuff.length() > 0)
             throw new IOException("Invalid configuration value(s):  " + errBuff);

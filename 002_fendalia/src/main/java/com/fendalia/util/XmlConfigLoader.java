@@ -28,8 +28,9 @@ public class XmlConfigLoader extends IstiXmlUtils
 
     /**
      * Loads configuration values into the given set of items.  The
-     * defaults file (if given and present) is read first, then the
-     * configuration file, so values in the configuration file win.  After a
+     * defaults file (if given and present) is read first (its values become
+     * the items' default values), then the configuration file, so values in
+     * the configuration file win.  After a
      * successful load 'getRootElement()' returns the root element of the
      * configuration file (null if the file was not present).
      * @param fileName the name of the configuration file.
@@ -48,7 +49,7 @@ public class XmlConfigLoader extends IstiXmlUtils
                                      String defaultsFileName)
     {
         if(defaultsFileName != null && new File(defaultsFileName).exists() &&
-                   !loadSettings(defaultsFileName,rootTag,settingsTag,cfgPropsObj))
+              !loadSettings(defaultsFileName,rootTag,settingsTag,cfgPropsObj,true))
         {
             return false;
         }
@@ -56,7 +57,7 @@ public class XmlConfigLoader extends IstiXmlUtils
         errorMessage = null;
         if(!mustExistFlag && !new File(fileName).exists())
             return true;
-        return loadSettings(fileName,rootTag,settingsTag,cfgPropsObj);
+        return loadSettings(fileName,rootTag,settingsTag,cfgPropsObj,false);
     }
 
     /**
@@ -65,10 +66,12 @@ public class XmlConfigLoader extends IstiXmlUtils
      * @param rootTag the name of the root element.
      * @param settingsTag the name of the settings element.
      * @param cfgPropsObj the set of items to receive the values.
+     * @param defaultsFlag true for a defaults file (its values also become
+     * the items' default values).
      * @return true if successful; false if an error occurred.
      */
     protected boolean loadSettings(String fileName, String rootTag, String settingsTag,
-                                                              CfgProperties cfgPropsObj)
+                                    CfgProperties cfgPropsObj, boolean defaultsFlag)
     {
         if(!loadFile(fileName,rootTag))
             return false;
@@ -81,7 +84,7 @@ public class XmlConfigLoader extends IstiXmlUtils
         }
         try
         {
-            cfgPropsObj.load(new StringReader(settingsElemObj.getText()));
+            cfgPropsObj.load(new StringReader(settingsElemObj.getText()),defaultsFlag);
         }
         catch(IOException ex)
         {

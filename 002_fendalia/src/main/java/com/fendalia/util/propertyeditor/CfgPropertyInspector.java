@@ -2,6 +2,7 @@ package com.fendalia.util.propertyeditor;
 
 import com.fendalia.util.CfgPropItem;
 import com.fendalia.util.CfgProperties;
+import com.fendalia.util.DataChangedListener;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -14,13 +15,18 @@ import java.util.Iterator;
 import java.util.Properties;
 import java.util.Vector;
 import javax.swing.JButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Property sheet for the items of a CfgProperties set.  Each item whose
  * group-selection object is not null is shown on the tab named by that
- * object, labeled with its description, with an editor for its type
- * (check box for Boolean, color button for Color, number field for
- * numbers, text field otherwise).  "OK" stores the values into the items
+ * object, labeled with its description, with the item's own property
+ * editor if it has one, else an editor for its type (check box for
+ * Boolean, color button for Color, number field for numbers, text field
+ * otherwise).  The editors follow changes of the items made elsewhere.
+ * The dialog opens on the tab named like the dialog, if there is one.
+ * "OK" stores the values into the items
  * (their validators decide what is accepted) and fires the "ChangeAll"
  * property change; "Reset" shows the items' values again, "Defaults"
  * shows their default values, and "Help" calls the listeners added with
@@ -81,6 +87,24 @@ public class CfgPropertyInspector extends BasePropertyInspector
         });
         addProperties(new Properties());
         updateEditors();
+        final Iterator keysIterObj = editorsMap.keySet().iterator();
+        while(keysIterObj.hasNext())
+        {  //editors follow changes of the items made elsewhere
+            final String key = (String)keysIterObj.next();
+            getItem(key).addDataChangedListener(new DataChangedListener()
+            {
+                public void dataChanged(Object sourceObj)
+                {
+                    SwingUtilities.invokeLater(new Runnable()
+                    {
+                        public void run()
+                        {
+                            updateEditor(key);
+                        }
+                    });
+                }
+            });
+        }
         if(immediateFlag)
         {  //store each edit at once
             final Iterator iterObj = editorsMap.keySet().iterator();
@@ -102,6 +126,22 @@ public class CfgPropertyInspector extends BasePropertyInspector
     {
         helpButton.addActionListener(listenerObj);
         helpButton.setVisible(true);
+    }
+
+    /**
+     * Shows this inspector in a dialog, on the tab named like the dialog
+     * if there is one.
+     * @param parentComp the parent component for the dialog, or null.
+     * @param name the name for the dialog.
+     * @param title the title for the dialog.
+     * @param modalFlag true for a modal dialog.
+     * @param waitFlag true to wait until the dialog is closed.
+     */
+    public void showDialog(Component parentComp, String name, String title,
+                                                  boolean modalFlag, boolean waitFlag)
+    {
+        setSelectedTabName(name);
+        super.showDialog(parentComp,name,title,modalFlag,waitFlag);
     }
 
     /**
@@ -208,6 +248,8 @@ public class CfgPropertyInspector extends BasePropertyInspector
      */
     protected PropertyEditor createPropertyEditor(String key)
     {
+        if(getItem(key).getPropertyEditor() != null)
+            return getItem(key).getPropertyEditor();
         final Object valueObj = getItem(key).getValue();
         if(valueObj instanceof Boolean)
             return new BooleanPropertyEditor(BooleanPropertyEditor.CHECK_BOX);
@@ -243,6 +285,29 @@ public class CfgPropertyInspector extends BasePropertyInspector
         finally
         {
             updatingFlag = false;
+        }
+    }
+
+    /**
+     * Sets the editor of an item from the item's current value.
+     * @param key the item name.
+     */
+    protected void updateEditor(String key)
+    {
+        final String valueStr = getItem(key).stringValue();
+        propertiesObj.setProperty(key,(valueStr != null) ? valueStr : "");
+        final PropertyEditor editorObj = (PropertyEditor)editorsMap.get(key);
+        final boolean oldFlag = updatingFlag;
+        updatingFlag = true;
+        try
+        {
+            setEditorText(editorObj,valueStr);
+            if(textFieldsMap.get(key) != null)
+                ((JTextField)textFieldsMap.get(key)).setText(editorObj.getAsText());
+        }
+        finally
+        {
+            updatingFlag = oldFlag;
         }
     }
 

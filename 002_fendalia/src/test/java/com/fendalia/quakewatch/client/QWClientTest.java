@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fendalia.omutil.GeneralLocation;
 import com.fendalia.quakewatch.client.gui.QWClient;
 import com.fendalia.quakewatch.client.gui.QWEarthquakeLayer;
+import com.fendalia.quakewatch.client.utils.ClientColorConfig;
 import com.fendalia.quakewatch.client.utils.ClientConfigManager;
 import com.fendalia.quakewatch.client.utils.RecPlaybackThread;
 import com.fendalia.quakewatch.message.QWEventMsgRecord;
@@ -17,6 +18,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.beans.PropertyEditor;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -125,6 +127,17 @@ public class QWClientTest
         assertEquals("Home:circle(34.0,-118.0,100)",
                                    cfgObj.alarmConfig.alarmRegionsProp.stringValue());
         assertTrue(cfgObj.layerProperties.getProperty("openmap.layers").contains("earthquakes"));
+    }
+
+    @Test
+    public void lightColorSetChangesMapBackground() throws Exception
+    {
+        final ClientColorConfig colorConfig = client.getClientConfigManager().colorConfig;
+        final AbstractButton buttonObj = (AbstractButton)((PropertyEditor)colorConfig.
+                                      lightColorSetProp.getPropertyEditor()).getCustomEditor();
+        SwingUtilities.invokeAndWait(() -> buttonObj.doClick());      //"Light colors" radio button
+        assertEquals(ClientColorConfig.LIGHT_COLOR_SET.get("mapBackgroundColor"),
+                                                  client.getMapBeanObj().getBackground());
     }
 
     @Test

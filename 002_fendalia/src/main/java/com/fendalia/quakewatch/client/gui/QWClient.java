@@ -204,6 +204,8 @@ public class QWClient extends JPanel
   /**
    * Creates the map client:  loads the configuration, builds the window,
    * and starts the delayed initialization (which connects to the server).
+   * On a first run (no configuration file and no program arguments) the
+   * color-set dialog (StartupConfigurationSelection) is shown.
    * @param programArgs "name=value" program arguments (settings), or null.
    * @param configFileName the configuration file name.
    */
@@ -243,7 +245,15 @@ public class QWClient extends JPanel
     navHolderPanel.add(mapBeanObj.createToolBar(
                             cfgObj.resetCenterLatitudeProp.floatValue(),
                             cfgObj.resetCenterLongitudeProp.floatValue()),BorderLayout.CENTER);
-    legendHolderPanel.add(new QWLegendPanel(this),BorderLayout.CENTER);
+    final QWLegendPanel legendPanelObj = new QWLegendPanel(this);
+    legendHolderPanel.add(legendPanelObj,BorderLayout.CENTER);
+    cfgObj.colorConfig.addColorsChangedListener(new DataChangedListener()
+        {     //legend follows the colors
+          public void dataChanged(Object sourceObj)
+          {
+            legendPanelObj.updateColors();
+          }
+        });
     intensityLegendPanel = new QWIntensityLegendPanel(this,programFrameObj);
     settingsSummaryPanel = new QWSettingsSummaryPanel(this);
     productButtonsPanel = new ProductButtonsPanel(this,new Vector(),new Vector(),
@@ -324,6 +334,17 @@ public class QWClient extends JPanel
     final ReceivingDialogPopup popupObj = new ReceivingDialogPopup(programFrameObj);
     connectionMgrObj.setupInitReqMsgsObjs(popupObj,popupObj.getProgressBarObj());
     new DelayedInitThread(this,"DelayedInitThread",programArgs).start();
+    if(!new File(configFileName).exists() &&
+                                   (programArgs == null || programArgs.length == 0))
+    {    //first run (no configuration file, no settings arguments):  choose colors
+      SwingUtilities.invokeLater(new Runnable()
+          {
+            public void run()
+            {
+              new StartupConfigurationSelection(QWClient.this);
+            }
+          });
+    }
   }
 
   /**

@@ -2,20 +2,27 @@ package com.fendalia.quakewatch.client.utils;
 
 import com.fendalia.util.CfgPropItem;
 import com.fendalia.util.CfgProperties;
+import com.fendalia.util.DataChangedListener;
 
 import java.awt.Color;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Vector;
+import javax.swing.SwingUtilities;
 
 /**
  * Class ClientColorConfig holds the color settings of the map client
- * (event symbols by age, legend, map background and settings summary).
+ * (event symbols by age, legend, map background and settings summary),
+ * and the color-set items ("Dark", "Light") whose radio buttons on the
+ * "startupConfig" tab set all the colors of a set.
  */
 public class ClientColorConfig
 {
   /** Group name for the color settings. */
   public static final String COLORS_GROUP = "Colors";
+  /** Group name for the items of the first-run dialog. */
+  public static final String STARTUP_CONFIG_GROUP = "startupConfig";
   /** Number of event-age colors (days 0 to 6, then 7 or more days). */
   public static final int NUM_EVENT_AGE_COLORS = 8;
 
@@ -41,6 +48,13 @@ public class ClientColorConfig
   public final CfgPropItem settingsSummaryPromptColorProp;
   /** Settings-summary data-text color. */
   public final CfgPropItem settingsSummaryDataColorProp;
+  /** "Dark" color set selected (its editor is a radio button). */
+  public final CfgPropItem darkColorSetProp;
+  /** "Light" color set selected (its editor is a radio button). */
+  public final CfgPropItem lightColorSetProp;
+
+  /** The color items. */
+  private final Vector colorPropsVec = new Vector();
 
   static
   {
@@ -96,6 +110,41 @@ public class ClientColorConfig
                "settingsSummaryPromptColor","Settings summary prompt color");
     settingsSummaryDataColorProp = addColorItem(settingsProps,
                    "settingsSummaryDataColor","Settings summary data color");
+    final ColorSetPropertyEditor darkEditorObj =
+             new ColorSetPropertyEditor(settingsProps,DARK_COLOR_SET,"Dark");
+    final ColorSetPropertyEditor lightEditorObj =
+           new ColorSetPropertyEditor(settingsProps,LIGHT_COLOR_SET,"Light");
+    darkColorSetProp = settingsProps.add("colorSetDark",Boolean.TRUE,null,
+                                  "Dark colors").setGroupSelObj(
+                    STARTUP_CONFIG_GROUP).setPropertyEditor(darkEditorObj);
+    lightColorSetProp = settingsProps.add("colorSetLight",Boolean.FALSE,null,
+                                  "Light colors").setGroupSelObj(
+                   STARTUP_CONFIG_GROUP).setPropertyEditor(lightEditorObj);
+    addColorsChangedListener(new DataChangedListener()
+        {     //radio buttons follow the colors (once all are set)
+          public void dataChanged(Object sourceObj)
+          {
+            SwingUtilities.invokeLater(new Runnable()
+                {
+                  public void run()
+                  {
+                    darkEditorObj.actionPerformed(null);
+                    lightEditorObj.actionPerformed(null);
+                  }
+                });
+          }
+        });
+  }
+
+  /**
+   * Adds a listener that is called after a change of any color item.
+   * @param listenerObj the listener.
+   */
+  public void addColorsChangedListener(DataChangedListener listenerObj)
+  {
+    final Iterator iterObj = colorPropsVec.iterator();
+    while(iterObj.hasNext())
+      ((CfgPropItem)iterObj.next()).addDataChangedListener(listenerObj);
   }
 
   /**
@@ -105,11 +154,13 @@ public class ClientColorConfig
    * @param descStr the item description.
    * @return the new item.
    */
-  private static CfgPropItem addColorItem(CfgProperties settingsProps,
+  private CfgPropItem addColorItem(CfgProperties settingsProps,
                                               String nameStr, String descStr)
   {
-    return settingsProps.add(nameStr,DARK_COLOR_SET.get(nameStr),null,descStr).
-                                                  setGroupSelObj(COLORS_GROUP);
+    final CfgPropItem itemObj = settingsProps.add(nameStr,
+          DARK_COLOR_SET.get(nameStr),null,descStr).setGroupSelObj(COLORS_GROUP);
+    colorPropsVec.add(itemObj);
+    return itemObj;
   }
 
   /**

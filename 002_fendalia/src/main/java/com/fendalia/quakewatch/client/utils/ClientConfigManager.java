@@ -25,7 +25,8 @@ import org.jdom.Element;
  * the 'Settings' element holds the settings ("name = value" lines) and the
  * 'LayerProperties' element the layer properties (in
  * 'java.util.Properties' syntax).  The defaults file (same layout) is read
- * first; its layer properties are the default layers.
+ * first; its settings are the items' default values and its layer
+ * properties are the default layers.
  */
 public class ClientConfigManager
 {
@@ -262,11 +263,11 @@ public class ClientConfigManager
     errorMessageStr = null;
     defaultLayerProperties.clear();
     layerProperties.clear();
-    loadFile(DEFSCFG_FILE_NAME,defaultLayerProperties);
+    loadFile(DEFSCFG_FILE_NAME,defaultLayerProperties,true);
     unremovableLayers = defaultLayerProperties.getProperty(
                                     IstiLayerHandler.unremovableLayersProperty);
     if(new File(fileName).exists())
-      loadFile(fileName,layerProperties);
+      loadFile(fileName,layerProperties,false);
     if(programArgs != null && programArgs.length > 0)
     {     //"name=value" arguments set settings items
       final StringBuffer buff = new StringBuffer();
@@ -292,8 +293,11 @@ public class ClientConfigManager
    * @param fileName the file name.
    * @param layerPropsObj the properties object to receive the layer
    * properties.
+   * @param defaultsFlag true for the defaults file (its settings also become
+   * the items' default values).
    */
-  private void loadFile(String fileName, Properties layerPropsObj)
+  private void loadFile(String fileName, Properties layerPropsObj,
+                                                        boolean defaultsFlag)
   {
     final IstiXmlUtils loaderObj = new IstiXmlUtils();
     if(!loaderObj.loadFile(fileName,ROOT_CONFIG_TAG))
@@ -305,7 +309,7 @@ public class ClientConfigManager
     try
     {
       if((elemObj=loaderObj.getRootElement().getChild(SETTINGS_NAME_STR)) != null)
-        settingsProps.load(new StringReader(elemObj.getText()));
+        settingsProps.load(new StringReader(elemObj.getText()),defaultsFlag);
       if((elemObj=loaderObj.getRootElement().getChild(LAYERS_NAME_STR)) != null)
         layerPropsObj.load(new StringReader(elemObj.getText()));
     }
