@@ -197,6 +197,15 @@ public class CfgPropItem
     }
 
     /**
+     * Removes a listener added with 'addDataChangedListener()'.
+     * @param listenerObj the listener.
+     */
+    public void removeDataChangedListener(DataChangedListener listenerObj)
+    {
+        listenersVec.remove(listenerObj);
+    }
+
+    /**
      * Sets the value of the item.  The value is converted to the item's
      * type (strings are parsed) and checked with the validator.  The
      * listeners are called if the value changes.

@@ -24,7 +24,8 @@ import javax.swing.SwingUtilities;
  * object, labeled with its description, with the item's own property
  * editor if it has one, else an editor for its type (check box for
  * Boolean, color button for Color, number field for numbers, text field
- * otherwise).  The editors follow changes of the items made elsewhere.
+ * otherwise).  While the dialog shows, the editors follow changes of the
+ * items made elsewhere.
  * The dialog opens on the tab named like the dialog, if there is one.
  * "OK" stores the values into the items
  * (their validators decide what is accepted) and fires the "ChangeAll"
@@ -34,6 +35,24 @@ import javax.swing.SwingUtilities;
  */
 public class CfgPropertyInspector extends BasePropertyInspector
 {
+    /** True while the editors follow the changes of the items. */
+    private boolean followItemsFlag = false;
+    /** Updates the editor of an item changed elsewhere. */
+    private final DataChangedListener itemsListenerObj = new DataChangedListener()
+    {
+        public void dataChanged(Object sourceObj)
+        {
+            final String key = ((CfgPropItem)sourceObj).getName();
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    updateEditor(key);
+                }
+            });
+        }
+    };
+
     /** The configuration items. */
     protected final CfgProperties cfgPropsObj;
     /** True if each edit is stored into its item at once. */
@@ -87,24 +106,6 @@ public class CfgPropertyInspector extends BasePropertyInspector
         });
         addProperties(new Properties());
         updateEditors();
-        final Iterator keysIterObj = editorsMap.keySet().iterator();
-        while(keysIterObj.hasNext())
-        {  //editors follow changes of the items made elsewhere
-            final String key = (String)keysIterObj.next();
-            getItem(key).addDataChangedListener(new DataChangedListener()
-            {
-                public void dataChanged(Object sourceObj)
-                {
-                    SwingUtilities.invokeLater(new Runnable()
-                    {
-                        public void run()
-                        {
-                            updateEditor(key);
-                        }
-                    });
-                }
-            });
-        }
         if(immediateFlag)
         {  //store each edit at once
             final Iterator iterObj = editorsMap.keySet().iterator();
@@ -141,7 +142,52 @@ public class CfgPropertyInspector extends BasePropertyInspector
                                                   boolean modalFlag, boolean waitFlag)
     {
         setSelectedTabName(name);
+        setFollowItemsFlag(true);
         super.showDialog(parentComp,name,title,modalFlag,waitFlag);
+    }
+
+    /**
+     * Shows the last dialog again (or a new dialog without a parent if none
+     * was shown).
+     */
+    public void showDialog()
+    {
+        setFollowItemsFlag(true);
+        super.showDialog();
+    }
+
+    /**
+     * Closes the dialog.
+     * @param saveFlag true to store the edits and fire the "ChangeAll"
+     * property change; false to drop the edits.
+     */
+    public void closeDialog(boolean saveFlag)
+    {
+        super.closeDialog(saveFlag);
+        if(dialogObj == null || !dialogObj.isVisible())
+            setFollowItemsFlag(false);
+    }
+
+    /**
+     * Starts or stops the editors following the changes of the items made
+     * elsewhere; they follow while the dialog shows (showing it updates
+     * them from the items).
+     * @param flag true to follow, false to stop.
+     */
+    protected void setFollowItemsFlag(boolean flag)
+    {
+        if(flag == followItemsFlag)
+            return;
+        followItemsFlag = flag;
+        final Iterator iterObj = editorsMap.keySet().iterator();
+        while(iterObj.hasNext())
+        {
+            final CfgPropItem itemObj = getItem((String)iterObj.next());
+            if(flag)
+                itemObj.addDataChangedListener(itemsListenerObj);
+            else
+                itemObj.removeDataChangedListener(itemsListenerObj);
+        }
     }
 
     /**
