@@ -48,7 +48,8 @@ public class QuakeEventXMLHandler extends DefaultHandler {
      * Parses one alert message.
      *
      * @param xml the whole event_message document
-     * @return the event; times are never null (msg_create_time is new Date(0) without a timestamp)
+     * @return the event, or null if the document holds no event_message; times are never null
+     *         (msg_create_time is new Date(0) without a timestamp)
      * @throws Exception if the message is not well formed, lacks orig_time or has an unknown
      *         category or message_type
      */
@@ -67,7 +68,7 @@ public class QuakeEventXMLHandler extends DefaultHandler {
         parser.parse(new InputSource(new StringReader(xml)));
 
         if (qe.type == null || qe.category == null)
-            throw new SAXException("QuakeEventXMLHandler: no event_message element");
+            return null;
         if (qe.orgtime == null)
             throw new SAXException("QuakeEventXMLHandler: missing or bad orig_time in event " + qe.ID);
         qe.last_evt_upd_time = NTP.getCalendar().getTime();

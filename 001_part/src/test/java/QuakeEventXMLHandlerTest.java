@@ -1,5 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.geom.Point2D;
@@ -124,6 +126,15 @@ public class QuakeEventXMLHandlerTest {
 
         // The display copies events; every Date must be there for that.
         assertEquals(qe.ID, new QuakeEvent(qe).ID);
+    }
+
+    @Test
+    void answersNullForOtherDocumentsAndThrowsOnBadMessages() throws Exception {
+        QuakeEventXMLHandler handler = new QuakeEventXMLHandler();
+        // EventFilePlayer's and ExternalCommands' mains report a null answer as "could not be parsed"
+        assertNull(handler.createQuakeEvent("<?xml version=\"1.0\"?><hb_message status=\"ok\"/>"));
+        assertThrows(Exception.class, () -> handler.createQuakeEvent("<event_message category=\"test\""));
+        assertThrows(Exception.class, () -> handler.createQuakeEvent(message("new", 0, "").replace("37.80", "north")));
     }
 
     @Test
