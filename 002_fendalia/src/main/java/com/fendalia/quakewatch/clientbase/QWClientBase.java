@@ -229,6 +229,7 @@ public abstract class QWClientBase
             setErrorMessageString("Connection configuration not set up");
             return false;
         }
+        connPropsObj.serverLoginInfoProp.setPropertyEditor(serverLoginPropertyEditorObj);
         try
         {
             connectionMgrObj = new QWConnectionMgr(programArgs,connPropsObj,msgManagerObj,

@@ -119,8 +119,6 @@ public class QWConnectionMgr implements MessageProcessor, ConnectRejectCallBack
                     connStatusObj,this.logObj,
                     (clientHostStr.trim().length() > 0) ? clientHostStr.trim() : null,
                     connPropsObj.clientPortNumberProp.intValue());
-        connectorObj.connectionUserNameString = connPropsObj.getServerLoginUserName();
-        connectorObj.connectionPasswordString = connPropsObj.getServerLoginPassword();
         connectorObj.connectionInfoPropsString = connInfoPropsStr;
         msgManagerObj.setConnectionMgr(this);
     }
@@ -442,7 +440,8 @@ public class QWConnectionMgr implements MessageProcessor, ConnectRejectCallBack
     }
 
     /**
-     * Connects to a server and waits for the attempt to finish.
+     * Connects to a server, with the login the settings hold now, and waits
+     * for the attempt to finish.
      * @param locStr the server location ("host:port").
      * @param showPopupFlag true to show the connection-status popup.
      * @param threadObj the calling thread (checked for termination).
@@ -461,6 +460,8 @@ public class QWConnectionMgr implements MessageProcessor, ConnectRejectCallBack
         {
             portVal = QWConnProperties.DEF_SERVER_PORT;
         }
+        connectorObj.connectionUserNameString = connPropsObj.getServerLoginUserName();
+        connectorObj.connectionPasswordString = connPropsObj.getServerLoginPassword();
         connectorObj.startConnectViaHostInfo((pos > 0) ? locStr.substring(0,pos).trim() :
                                                          locStr,portVal,showPopupFlag);
         final long startTime = System.currentTimeMillis();

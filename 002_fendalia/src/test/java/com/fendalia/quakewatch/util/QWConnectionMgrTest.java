@@ -40,6 +40,7 @@ public class QWConnectionMgrTest
     private final List<String> statusTexts = new CopyOnWriteArrayList<String>();
     private EventListManager listMgr;
     private QWConnectionMgr connMgr;
+    private QWConnProperties connProps;
 
     @BeforeAll
     public static void startServer() throws Exception
@@ -70,7 +71,7 @@ public class QWConnectionMgrTest
     {
         final LogFile logObj = new LogFile(null,LogFile.NO_MSGS,LogFile.NO_MSGS);
         final CfgProperties props = new CfgProperties();
-        final QWConnProperties connProps = new QWConnProperties(props,"Connection");
+        connProps = new QWConnProperties(props,"Connection");
         connProps.serverHostAddressProp.setValue("localhost");
         connProps.serverPortNumberProp.setValue(Integer.valueOf(port));
         connProps.altServersEnabledFlagProp.setValue(false);
@@ -140,13 +141,18 @@ public class QWConnectionMgrTest
     }
 
     @Test
-    public void wrongPasswordRefusedWithServersReason() throws Exception
+    public void wrongPasswordRefusedWithServersReasonThenChangedLoginUsed() throws Exception
     {
         createConnMgr("qwuser,wrong");
         connMgr.startConnection(false);
         assertTrue(waitFor(() -> statusTexts.stream().anyMatch(
                                    s -> s.contains("Invalid user name or password"))));
         assertTrue(!connMgr.isConnected());
+
+        connProps.serverLoginInfoProp.setValue("qwuser,qwpass");     //as Settings does
+        connMgr.closeConnection(false,false);                        //as Reconnect does
+        connMgr.startConnection(false);
+        assertTrue(waitFor(() -> connMgr.isConnected()));
     }
 
     @Test
