@@ -141,7 +141,7 @@ public class OmUtilTest
     }
 
     /** Writes a one-polygon shape file with its index and a one-column table (NAME = "Square"). */
-    private static void writeShapeFiles(File shp, File shx, File dbf, double[][] ring) throws IOException
+    public static void writeShapeFiles(File shp, File shx, File dbf, double[][] ring) throws IOException
     {
         final int contentLen = 4 + 32 + 4 + 4 + 4 + 16 * ring.length;
         final ByteBuffer rec = ByteBuffer.allocate(8 + contentLen);

@@ -44,6 +44,9 @@ public class SortedEventJListMgr extends EventListManager
     protected boolean quakeListEnabledFlag = false;
     /** True while an update of the shown list is waiting to run. */
     private boolean updatePendingFlag = false;
+    /** Key of the event given to 'setSelectedEventKeyStr()' until the list
+        selects it, or null. */
+    private volatile String pendingSelKeyStr = null;
 
     /**
      * Creates an event-list manager.
@@ -222,11 +225,15 @@ public class SortedEventJListMgr extends EventListManager
     }
 
     /**
-     * Returns the current record of the selected event.
+     * Returns the current record of the selected event (the one last given
+     * to 'setSelectedEventKeyStr()' while the list has yet to select it).
      * @return The record, or null if no event is selected.
      */
     public QWEventMsgRecord getSelectedRecordObj()
     {
+        final String keyStr = pendingSelKeyStr;
+        if(keyStr != null)
+            return getRecordObjForKeyStr(keyStr);
         final Object obj = quakeListObj.getSelectedValue();
         return (obj instanceof QWEventMsgRecord) ? getRecordObjForKeyStr(
                                  ((QWEventMsgRecord)obj).getEventIDKey()) : null;
@@ -239,10 +246,13 @@ public class SortedEventJListMgr extends EventListManager
      */
     public void setSelectedEventKeyStr(final String keyStr)
     {
+        pendingSelKeyStr = keyStr;
         SwingUtilities.invokeLater(new Runnable()
         {
             public void run()
             {
+                if(pendingSelKeyStr == keyStr)
+                    pendingSelKeyStr = null;
                 final int idx;
                 if((idx=quakeListObj.indexOfKey(keyStr)) >= 0)
                 {

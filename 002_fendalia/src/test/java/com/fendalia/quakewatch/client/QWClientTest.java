@@ -5,19 +5,27 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bbn.openmap.PropertyHandler;
 import com.fendalia.omutil.GeneralLocation;
+import com.fendalia.omutil.IstiLayerAddPanel;
+import com.fendalia.omutil.OmUtilTest;
 import com.fendalia.quakewatch.client.gui.QWClient;
 import com.fendalia.quakewatch.client.gui.QWEarthquakeLayer;
+import com.fendalia.quakewatch.client.gui.ToolTipShapeLayer;
 import com.fendalia.quakewatch.client.utils.ClientColorConfig;
 import com.fendalia.quakewatch.client.utils.ClientConfigManager;
+import com.fendalia.quakewatch.client.utils.QWEventJListManager;
 import com.fendalia.quakewatch.client.utils.RecPlaybackThread;
 import com.fendalia.quakewatch.message.QWEventMsgRecord;
 import com.fendalia.quakewatch.util.QWUtils;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.beans.PropertyEditor;
 import java.io.File;
 import java.net.ServerSocket;
@@ -26,12 +34,17 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.Icon;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -176,6 +189,155 @@ public class QWClientTest
         client.stopPlaybackThread();           //Stop Playback (before the next, minutes later)
         assertFalse(RecPlaybackThread.isPlaybackInProgress());
         assertTrue(isSelected("ci22"));
+    }
+
+    @Test
+    public void playbackEndsAtLastEvent() throws Exception
+    {
+        server.sendMessage(eventXml("61",36.0,-116.0,3.1,3000));
+        server.sendMessage(eventXml("62",36.1,-116.1,3.2,2000));
+        server.sendMessage(eventXml("63",36.2,-116.2,3.3,1000));      //the newest of all
+        waitFor(() -> getRecord("ci61") != null && getRecord("ci62") != null &&
+                                                         getRecord("ci63") != null);
+        client.getEventListManagerObj().setSelectedEventKeyStr("ci61");
+        SwingUtilities.invokeAndWait(() -> { });
+        final CountDownLatch releaseLatch = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() ->       //the list shows each step only later
+            {
+                try
+                {
+                    releaseLatch.await();
+                }
+                catch(InterruptedException ex)
+                {
+                }
+            });
+        try
+        {
+            client.startPlaybackThread();
+            waitFor(() -> !RecPlaybackThread.isPlaybackInProgress());
+            assertTrue(isSelected("ci63"));
+        }
+        finally
+        {
+            releaseLatch.countDown();
+        }
+    }
+
+    @Test
+    public void listHeadingsSortByDateTimeAndMagnitude() throws Exception
+    {
+        server.sendMessage(eventXml("41",40.0,-100.0,3.9,120000));    //older and larger
+        server.sendMessage(eventXml("42",40.1,-100.1,3.2,90000));
+        waitFor(() -> client.getEventListManagerObj().getQuakeListObj().indexOfKey("ci42") >= 0);
+        final Comparator<QWEventMsgRecord> byTime = Comparator.comparing(r -> r.getTime());
+        final Comparator<QWEventMsgRecord> byMag = Comparator.comparing(r -> r.getMagnitude());
+        final String timeStr = QWEventJListManager.DATETIME_HEADER_TEXT;
+        final String magStr = QWEventJListManager.MAGNITUDE_HEADER_TEXT;
+        assertTrue(arrowShown(timeStr) && !arrowShown(magStr));   //at start:  newest first
+        assertOrdered(clickHeading(null),byTime.reversed());
+        assertOrdered(clickHeading(magStr),byMag);
+        assertTrue(arrowShown(magStr) && !arrowShown(timeStr));
+        assertOrdered(clickHeading(magStr),byMag.reversed());
+        assertOrdered(clickHeading(timeStr),byTime.reversed());   //each keeps its direction
+        assertOrdered(clickHeading(timeStr),byTime);
+        assertOrdered(clickHeading(timeStr),byTime.reversed());
+    }
+
+    @Test
+    public void symbolColorsFollowTheAgeLegend()
+    {
+        server.sendMessage(eventXml("51",40.0,-101.0,3.0,120000));            //2 minutes old
+        server.sendMessage(eventXml("52",40.0,-102.0,3.0,3*3600000L));        //3 hours old
+        waitFor(() -> shownOnMap(getRecord("ci51")) && shownOnMap(getRecord("ci52")));
+        final ClientColorConfig colorConfig = client.getClientConfigManager().colorConfig;
+        assertEquals(colorConfig.eventAgeColorProps[0].colorValue(),fillColor("ci51"));
+        assertEquals(colorConfig.eventAgeHourColorProp.colorValue(),fillColor("ci52"));
+    }
+
+    @Test
+    public void shippedDefaultsAddShapeFileLayer() throws Exception
+    {
+        final File dirObj = Files.createTempDirectory("shape").toFile();
+        final File shpFile = new File(dirObj,"square.shp");
+        OmUtilTest.writeShapeFiles(shpFile,new File(dirObj,"square.shx"),new File(dirObj,
+            "square.dbf"),new double[][] {{-120,30},{-120,40},{-110,40},{-110,30},{-120,30}});
+        final Object [] layerArr = new Object[1];
+        SwingUtilities.invokeAndWait(() -> new IstiLayerAddPanel(new PropertyHandler(
+                                   client.getClientConfigManager().layerProperties),null)
+            {     //Layers > Edit Layers > Add:  type, file, name, Add
+                {
+                    createPanel();
+                    list.setSelectedItem("Shape File");
+                    layerFileTextField.setText(shpFile.getPath());
+                    prefixTextField.setText("square");
+                    initLayer();
+                    layerArr[0] = layer;
+                }
+            });
+        assertTrue(layerArr[0] instanceof ToolTipShapeLayer);
+        assertEquals(1,((ToolTipShapeLayer)layerArr[0]).getEsriGraphicList().size());
+    }
+
+    /** Fill color of the event's symbol on the map. */
+    private static Object fillColor(String keyStr)
+    {
+        return ((GeneralLocation)getRecord(keyStr).getDisplayObject()).getLocationMarker().
+                                                                          getFillPaint();
+    }
+
+    /** Clicks the list heading (none if null) and returns the listed events in order. */
+    private static List<QWEventMsgRecord> clickHeading(String textStr) throws Exception
+    {
+        final List<QWEventMsgRecord> recsList = new ArrayList<QWEventMsgRecord>();
+        SwingUtilities.invokeAndWait(() ->
+            {
+                if(textStr != null)
+                {
+                    final JLabel labelObj = heading(textStr);
+                    labelObj.dispatchEvent(new MouseEvent(labelObj,MouseEvent.MOUSE_CLICKED,
+                                                                     0L,0,1,1,1,false));
+                }
+                final ListModel modelObj =
+                              client.getEventListManagerObj().getQuakeListObj().getModel();
+                for(int i=0; i<modelObj.getSize(); ++i)
+                    recsList.add((QWEventMsgRecord)modelObj.getElementAt(i));
+            });
+        return recsList;
+    }
+
+    private static void assertOrdered(List<QWEventMsgRecord> recsList,
+                                            Comparator<QWEventMsgRecord> compObj)
+    {
+        final List<QWEventMsgRecord> sortedList = new ArrayList<QWEventMsgRecord>(recsList);
+        sortedList.sort(compObj);
+        for(int i=0; i<recsList.size(); ++i)
+            assertEquals(0,compObj.compare(sortedList.get(i),recsList.get(i)),"at " + i);
+    }
+
+    /** Returns the list heading label with the text. */
+    private static JLabel heading(String textStr)
+    {
+        final Container headerObj = (Container)((Container)client.getEventListManagerObj().
+                                                       getQuakeListComponent()).getComponent(0);
+        for(Component compObj : headerObj.getComponents())
+        {
+            if(textStr.equals(((JLabel)compObj).getText()))
+                return (JLabel)compObj;
+        }
+        return null;
+    }
+
+    /** True if the heading's sort arrow is drawn (not transparent). */
+    private static boolean arrowShown(String textStr)
+    {
+        final Icon iconObj = heading(textStr).getIcon();
+        final BufferedImage imgObj = new BufferedImage(iconObj.getIconWidth(),
+                                   iconObj.getIconHeight(),BufferedImage.TYPE_INT_ARGB);
+        final Graphics gObj = imgObj.getGraphics();
+        iconObj.paintIcon(null,gObj,0,0);
+        gObj.dispose();
+        return imgObj.getRGB(iconObj.getIconWidth()/2,iconObj.getIconHeight()/2) != 0;
     }
 
     /** True if the event of the key is the selected one in the list. */

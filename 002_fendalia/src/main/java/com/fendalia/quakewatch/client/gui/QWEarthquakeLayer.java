@@ -335,9 +335,10 @@ public class QWEarthquakeLayer extends Layer
   }
 
   /**
-   * Returns the color for the age of the given event:  the 'hour' color
-   * for events less than an hour old (if not transparent), else the age
-   * color for the number of days (the last one for all older events).
+   * Returns the color for the age of the given event, as the legend names
+   * them:  the day-0 color for events less than an hour old, the 'hour'
+   * color (if not transparent) for events from an hour to a day old, else
+   * the age color for the number of days (the last one for all older events).
    * @param recObj the event record.
    * @param nowMs the current time, in ms.
    * @return The color to use.
@@ -347,7 +348,7 @@ public class QWEarthquakeLayer extends Layer
     final long ageMs = nowMs - recObj.getTime().getTime();
     final Color hourColorObj = clientObj.getClientConfigManager().
                          colorConfig.eventAgeHourColorProp.colorValue();
-    if(ageMs < MS_PER_HOUR && hourColorObj.getAlpha() > 0)
+    if(ageMs >= MS_PER_HOUR && ageMs < MS_PER_DAY && hourColorObj.getAlpha() > 0)
       return hourColorObj;
     final CfgPropItem[] propsArr =
          clientObj.getClientConfigManager().colorConfig.eventAgeColorProps;

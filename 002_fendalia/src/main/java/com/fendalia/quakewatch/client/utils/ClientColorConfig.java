@@ -34,7 +34,7 @@ public class ClientColorConfig
   /** Colors of event symbols by age in days (index 7 for 7 or more days). */
   public final CfgPropItem [] eventAgeColorProps =
                                          new CfgPropItem[NUM_EVENT_AGE_COLORS];
-  /** Color of event symbols within the last hour. */
+  /** Color of event symbols from an hour to a day old. */
   public final CfgPropItem eventAgeHourColorProp;
   /** Legend background color. */
   public final CfgPropItem legendBackgroundColorProp;
@@ -97,7 +97,7 @@ public class ClientColorConfig
                                              "Event color, 7 or more days old"));
     }
     eventAgeHourColorProp = addColorItem(settingsProps,"eventAgeHourColor",
-                                                "Event color, last hour");
+                                                "Event color, 1 hour to 1 day old");
     legendBackgroundColorProp = addColorItem(settingsProps,
                          "legendBackgroundColor","Legend background color");
     legendForegroundColorProp = addColorItem(settingsProps,

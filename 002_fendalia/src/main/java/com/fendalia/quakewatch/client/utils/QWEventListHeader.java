@@ -41,7 +41,7 @@ public class QWEventListHeader extends JPanel
    * @param eventListManager the host list manager.
    * @param sortDirFlag true for ascending event sort,
    * false for descending sort.
-   * @param sortType the one-based index of the selected sort column.
+   * @param sortType the index of the selected sort column's label.
    * @param sizingFontObj the font used for sizing label text.
    * @param headerFontObj the font used for header label text.
    * @param labelNames an array of names for each label (entries may be null).
@@ -63,7 +63,7 @@ public class QWEventListHeader extends JPanel
     this.numLabelNames = labelNames.length;
     this.sortDirFlags = new boolean[numLabelNames];
     setLayout(new BoxLayout(this,BoxLayout.X_AXIS));
-    selSortIndex = sortType-1;            //make sort index zero-based
+    selSortIndex = sortType;              //sort type is label index
     headerLabelsArray = new HeaderLabel[numLabelNames];
     for(int index=0; index<numLabelNames; ++index)
     {         //do this for each header label
@@ -158,7 +158,7 @@ public class QWEventListHeader extends JPanel
         }
         listHeader.setupIcon(l,l.index);    //setup label's icon
         final boolean sortDirFlag = listHeader.sortDirFlags[listHeader.selSortIndex];
-        final int sortType = listHeader.selSortIndex+1;   //make sort type one-based
+        final int sortType = listHeader.selSortIndex;     //sort type is label index
         listHeader.eventListManager.reSortList(sortDirFlag,sortType);
       }
     }
