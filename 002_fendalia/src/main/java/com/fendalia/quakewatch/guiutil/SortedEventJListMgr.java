@@ -251,7 +251,7 @@ public class SortedEventJListMgr extends EventListManager
         {
             public void run()
             {
-                if(pendingSelKeyStr == keyStr)
+                if(pendingSelKeyStr == keyStr)        //a later call's key stays
                     pendingSelKeyStr = null;
                 final int idx;
                 if((idx=quakeListObj.indexOfKey(keyStr)) >= 0)
