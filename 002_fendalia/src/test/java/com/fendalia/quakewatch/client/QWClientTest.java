@@ -120,8 +120,8 @@ public class QWClientTest
     {
         final QWEarthquakeLayer layerObj = client.getEarthquakeLayer();
         server.sendMessage(eventXml("2",34.1,-118.1,5.2));
-        waitFor(() -> getRecord("ci2") != null && getRecord("ci2").getAlarmTriggeredFlag());
-        assertTrue(layerObj.isAlarmActive());
+        waitFor(() -> layerObj.isAlarmActive());      //set after the record's flag
+        assertTrue(getRecord("ci2").getAlarmTriggeredFlag());
         layerObj.stopAlarm();
         server.sendMessage(eventXml("3",40.0,-100.0,5.2));
         waitFor(() -> shownOnMap(getRecord("ci3")));
