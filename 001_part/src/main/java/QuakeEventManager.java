@@ -229,9 +229,9 @@ public class QuakeEventManager implements Runnable
             ix++;
         }
     }
-    public LinkedList<QuakeInfo> getPlayedEvents()
+    public synchronized LinkedList<QuakeInfo> getPlayedEvents()
     {
-        return played_events;
+        return new LinkedList<QuakeInfo>(played_events);
     }
     public QuakeInfo getLastPlayedEvent()
         throws NoSuchElementException
