@@ -251,14 +251,14 @@ public class SortedEventJListMgr extends EventListManager
         {
             public void run()
             {
-                if(pendingSelKeyStr == keyStr)        //a later call's key stays
-                    pendingSelKeyStr = null;
                 final int idx;
                 if((idx=quakeListObj.indexOfKey(keyStr)) >= 0)
                 {
                     quakeListObj.setSelectedIndex(idx);
                     quakeListObj.ensureIndexIsVisible(idx);
                 }
+                if(pendingSelKeyStr == keyStr)    //cleared once selected; a later call's key stays
+                    pendingSelKeyStr = null;
             }
         });
     }

@@ -92,6 +92,7 @@ public class QWClientTest
         configFile = Files.createTempDirectory("qwclient").resolve("QWClientConfig.xml").toFile();
         client = new QWClient(new String[] { "serverPortNumber=" + port,
                      "qwClientLogFile=","consoleLevel=Error","audibleAlarmsFlag=false",
+                     "autoSelNewEventsFlag=false",
                      "alarmMagnitude=4.0","alarmRegions=Home:circle(34.0,-118.0,100)" },
                                                                    configFile.getPath());
         server.sendMessage(eventXml("1",34.05,-118.25,3.1));
@@ -179,7 +180,7 @@ public class QWClientTest
     {
         server.sendMessage(eventXml("21",35.0,-117.0,3.5,600000));
         server.sendMessage(eventXml("22",35.1,-117.1,3.6,599000));    //one second later
-        waitFor(() -> getRecord("ci21") != null && getRecord("ci22") != null);
+        waitFor(() -> client.getEventListManagerObj().getQuakeListObj().indexOfKey("ci22") >= 0);
         client.getClientConfigManager().playbackTimeScalerProp.setValue(Double.valueOf(10.0));
         client.getEventListManagerObj().setSelectedEventKeyStr("ci21");
         waitFor(() -> isSelected("ci21"));
@@ -197,8 +198,7 @@ public class QWClientTest
         server.sendMessage(eventXml("61",36.0,-116.0,3.1,3000));
         server.sendMessage(eventXml("62",36.1,-116.1,3.2,2000));
         server.sendMessage(eventXml("63",36.2,-116.2,3.3,1000));      //the newest of all
-        waitFor(() -> getRecord("ci61") != null && getRecord("ci62") != null &&
-                                                         getRecord("ci63") != null);
+        waitFor(() -> client.getEventListManagerObj().getQuakeListObj().indexOfKey("ci63") >= 0);
         client.getEventListManagerObj().setSelectedEventKeyStr("ci61");
         SwingUtilities.invokeAndWait(() -> { });
         final CountDownLatch releaseLatch = new CountDownLatch(1);
