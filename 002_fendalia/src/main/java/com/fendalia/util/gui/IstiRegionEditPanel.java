@@ -4,9 +4,13 @@ import com.fendalia.util.gis.IstiRegion;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
+import java.util.function.Consumer;
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -67,6 +71,49 @@ public class IstiRegionEditPanel extends JPanel
             }
         });
         setRegionsStr(regionsStr);
+    }
+
+    /**
+     * Creates a (non-modal, so that points can be clicked on the map) dialog
+     * holding a region-editing panel and "OK" and "Cancel" buttons; "OK"
+     * hands the edited regions text value to the given consumer and closes
+     * the dialog.
+     * @param ownerObj the owner window (may be null).
+     * @param titleStr the dialog title.
+     * @param regionsStr the regions text value to edit (may be null).
+     * @param okConsumerObj takes the edited regions text value on "OK".
+     * @return the dialog, packed and not yet shown.
+     */
+    public static JDialog createEditDialog(Window ownerObj, String titleStr,
+                       String regionsStr, final Consumer<String> okConsumerObj)
+    {
+        final JDialog dialogObj = new JDialog(ownerObj,titleStr);
+        final IstiRegionEditPanel regionPanel = new IstiRegionEditPanel(regionsStr);
+        final JButton okButton = new JButton("OK");
+        final JButton cancelButton = new JButton("Cancel");
+        okButton.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                okConsumerObj.accept(regionPanel.getRegionsStr());
+                dialogObj.dispose();
+            }
+        });
+        cancelButton.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                dialogObj.dispose();
+            }
+        });
+        final JPanel buttonPanel = new JPanel();
+        buttonPanel.add(okButton);
+        buttonPanel.add(cancelButton);
+        dialogObj.getContentPane().add(regionPanel,BorderLayout.CENTER);
+        dialogObj.getContentPane().add(buttonPanel,BorderLayout.SOUTH);
+        dialogObj.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        dialogObj.pack();
+        return dialogObj;
     }
 
     /**

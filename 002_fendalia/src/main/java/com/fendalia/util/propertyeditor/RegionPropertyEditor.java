@@ -5,6 +5,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.function.Consumer;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
@@ -55,33 +56,15 @@ public class RegionPropertyEditor extends TextFieldPropertyEditor
      */
     protected void showEditDialog()
     {
-        final JDialog dialogObj = new JDialog(
-                         SwingUtilities.getWindowAncestor(editorPanel),"Edit Regions");
-        final IstiRegionEditPanel regionPanel = new IstiRegionEditPanel(getAsText());
-        final JButton okButton = new JButton("OK");
-        final JButton cancelButton = new JButton("Cancel");
-        okButton.addActionListener(new ActionListener()
+        final JDialog dialogObj = IstiRegionEditPanel.createEditDialog(
+                SwingUtilities.getWindowAncestor(editorPanel),"Edit Regions",getAsText(),
+                new Consumer<String>()
         {
-            public void actionPerformed(ActionEvent e)
+            public void accept(String regionsStr)
             {
-                setValue(regionPanel.getRegionsStr());
-                dialogObj.dispose();
+                setValue(regionsStr);
             }
         });
-        cancelButton.addActionListener(new ActionListener()
-        {
-            public void actionPerformed(ActionEvent e)
-            {
-                dialogObj.dispose();
-            }
-        });
-        final JPanel buttonPanel = new JPanel();
-        buttonPanel.add(okButton);
-        buttonPanel.add(cancelButton);
-        dialogObj.getContentPane().add(regionPanel,BorderLayout.CENTER);
-        dialogObj.getContentPane().add(buttonPanel,BorderLayout.SOUTH);
-        dialogObj.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-        dialogObj.pack();
         dialogObj.setLocationRelativeTo(editorPanel);
         dialogObj.setVisible(true);
     }

@@ -49,9 +49,9 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Vector;
+import java.util.function.Consumer;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -852,35 +852,17 @@ public class QWClient extends JPanel
       alarmRegionConfigDialog.toFront();
       return;
     }
-    final JDialog dialogObj = new JDialog(programFrameObj,"Alarm Regions");
-    final IstiRegionEditPanel regionPanel = new IstiRegionEditPanel(
-                                  cfgObj.alarmConfig.alarmRegionsProp.stringValue());
-    final JButton okButton = new JButton("OK");
-    okButton.addActionListener(new ActionListener()
+    final JDialog dialogObj = IstiRegionEditPanel.createEditDialog(programFrameObj,
+                 "Alarm Regions",cfgObj.alarmConfig.alarmRegionsProp.stringValue(),
+                 new Consumer<String>()
         {
-          public void actionPerformed(ActionEvent evtObj)
+          public void accept(String regionsStr)
           {
-            cfgObj.alarmConfig.alarmRegionsProp.setValue(regionPanel.getRegionsStr());
+            cfgObj.alarmConfig.alarmRegionsProp.setValue(regionsStr);
             saveConfig(true,true);
-            dialogObj.dispose();
           }
         });
-    final JButton cancelButton = new JButton("Cancel");
-    cancelButton.addActionListener(new ActionListener()
-        {
-          public void actionPerformed(ActionEvent evtObj)
-          {
-            dialogObj.dispose();
-          }
-        });
-    final JPanel buttonPanel = new JPanel();
-    buttonPanel.add(okButton);
-    buttonPanel.add(cancelButton);
-    dialogObj.getContentPane().add(regionPanel,BorderLayout.CENTER);
-    dialogObj.getContentPane().add(buttonPanel,BorderLayout.SOUTH);
-    dialogObj.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     dialogObj.addWindowListener(new AlarmRegionConfigWindowListener(this));
-    dialogObj.pack();
     dialogObj.setLocationRelativeTo(programFrameObj);
     alarmRegionConfigDialog = dialogObj;
     dialogObj.setVisible(true);
