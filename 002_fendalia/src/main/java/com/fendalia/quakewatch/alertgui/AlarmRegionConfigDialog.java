@@ -25,20 +25,19 @@ import javax.swing.JPanel;
  */
 public class AlarmRegionConfigDialog
 {
-  private final CfgSettingsDialog cfgSettingsDialog;
   private final AlertRecipientsList recipsListObj;
   private final AlertRecipient recipObj;
 
   /**
    * Creates the regions dialog for a recipient.
-   * @param cfgSettingsDialog the program's settings dialog, or null.
+   * @param cfgSettingsDialog the program's settings dialog, or null (not
+   * used by this dialog).
    * @param recipsListObj the recipients list.
    * @param recipObj the recipient whose regions are edited.
    */
   public AlarmRegionConfigDialog(CfgSettingsDialog cfgSettingsDialog,
                     AlertRecipientsList recipsListObj,AlertRecipient recipObj)
   {
-    this.cfgSettingsDialog = cfgSettingsDialog;
     this.recipsListObj = recipsListObj;
     this.recipObj = recipObj;
   }
