@@ -9,6 +9,7 @@ import com.bbn.openmap.PropertyHandler;
 import com.fendalia.omutil.GeneralLocation;
 import com.fendalia.omutil.IstiLayerAddPanel;
 import com.fendalia.omutil.OmUtilTest;
+import com.fendalia.quakewatch.TestMessages;
 import com.fendalia.quakewatch.client.gui.QWClient;
 import com.fendalia.quakewatch.client.gui.QWEarthquakeLayer;
 import com.fendalia.quakewatch.client.gui.ToolTipShapeLayer;
@@ -17,7 +18,6 @@ import com.fendalia.quakewatch.client.utils.ClientConfigManager;
 import com.fendalia.quakewatch.client.utils.QWEventJListManager;
 import com.fendalia.quakewatch.client.utils.RecPlaybackThread;
 import com.fendalia.quakewatch.message.QWEventMsgRecord;
-import com.fendalia.quakewatch.util.QWUtils;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -35,7 +35,6 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -413,13 +412,7 @@ public class QWClientTest
     private static String eventXml(String idStr, double lat, double lon, double mag,
                                                                        long ageMs)
     {
-        final String timeStr = QWUtils.getXmlDateFormatterObj().format(
-                                       new Date(System.currentTimeMillis() - ageMs));
-        return "<QWmessage MsgNumber=\"1\"><DataMessage Action=\"Update\"><EQMessage><Event>" +
-               "<DataSource>CI</DataSource><EventID>" + idStr + "</EventID><Version>1</Version>" +
-               "<Origin><Time>" + timeStr + "</Time><Latitude>" + lat + "</Latitude>" +
-               "<Longitude>" + lon + "</Longitude><Depth>10.0</Depth><Magnitude>" +
-               "<TypeKey>Ml</TypeKey><Value>" + mag + "</Value></Magnitude></Origin>" +
-               "</Event></EQMessage></DataMessage></QWmessage>";
+        return TestMessages.eventMsg("CI",idStr,1,String.valueOf(lat),String.valueOf(lon),
+                                                               String.valueOf(mag),ageMs);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fendalia.quakewatch.TestMessages;
 import com.fendalia.quakewatch.alert.AlertMsgDateFormatter;
 import com.fendalia.quakewatch.alert.AlertMsgProcessor;
 import com.fendalia.quakewatch.alert.AlertRecipient;
@@ -18,7 +19,6 @@ import com.fendalia.quakewatch.util.QWConnProperties;
 import com.fendalia.quakewatch.util.QWConnectionMgr;
 import com.fendalia.quakewatch.util.QWFilterProperties;
 import com.fendalia.quakewatch.util.QWProgramInformationInterface;
-import com.fendalia.quakewatch.util.QWUtils;
 import com.fendalia.quakewatch.util.SeismicNetworkInfo;
 import com.fendalia.util.CfgPropItem;
 import com.fendalia.util.CfgProperties;
@@ -33,7 +33,6 @@ import com.icegreen.greenmail.util.ServerSetup;
 import jakarta.mail.internet.MimeMessage;
 
 import java.net.ServerSocket;
-import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -151,31 +150,6 @@ public class QWEmailerTest
         server.stop();
     }
 
-    /** Returns a QWmessage with an event (or, for null coordinates, its deletion). */
-    private static String eventMsg(String netStr,String id,int version,String latStr,
-                                                         String lonStr,String magStr)
-    {
-        final String body;
-        if(latStr == null)
-            body = "<Action>Delete</Action>";
-        else
-        {
-            final String timeStr;
-            synchronized(QWUtils.getXmlDateFormatterObj())
-            {
-                timeStr = QWUtils.getXmlDateFormatterObj().format(
-                                          new Date(System.currentTimeMillis() - 60000L));
-            }
-            body = "<Origin><Time>" + timeStr + "</Time><Latitude>" + latStr +
-                   "</Latitude><Longitude>" + lonStr + "</Longitude><Depth>10.0</Depth>" +
-                   "<Magnitude><TypeKey>Ml</TypeKey><Value>" + magStr +
-                   "</Value></Magnitude></Origin>";
-        }
-        return "<QWmessage><DataMessage Action=\"Update\"><EQMessage><Event><DataSource>" +
-               netStr + "</DataSource><EventID>" + id + "</EventID><Version>" + version +
-               "</Version>" + body + "</Event></EQMessage></DataMessage></QWmessage>";
-    }
-
     /** Waits up to 30 seconds for the condition. */
     private static boolean waitFor(BooleanSupplier condObj) throws InterruptedException
     {
@@ -187,7 +161,7 @@ public class QWEmailerTest
     @Test
     public void newUpdateAndCancelMailedOutsideEventNot() throws Exception
     {
-        server.sendMessage(eventMsg("CI","4001",1,"34.10","-118.20","4.6"));
+        server.sendMessage(TestMessages.eventMsg("CI","4001",1,"34.10","-118.20","4.6",60000L));
         assertTrue(waitFor(() -> greenMail.getReceivedMessages().length >= 1));
         MimeMessage msgObj = greenMail.getReceivedMessages()[0];
         assertEquals("ops@localhost",msgObj.getAllRecipients()[0].toString());
@@ -198,13 +172,13 @@ public class QWEmailerTest
                                                            (String)msgObj.getContent());
 
         //outside the recipient's region: no mail (the update after it is the next one)
-        server.sendMessage(eventMsg("NC","4002",1,"37.80","-122.30","5.0"));
-        server.sendMessage(eventMsg("CI","4001",2,"34.12","-118.22","4.9"));
+        server.sendMessage(TestMessages.eventMsg("NC","4002",1,"37.80","-122.30","5.0",60000L));
+        server.sendMessage(TestMessages.eventMsg("CI","4001",2,"34.12","-118.22","4.9",60000L));
         assertTrue(waitFor(() -> greenMail.getReceivedMessages().length >= 2));
         msgObj = greenMail.getReceivedMessages()[1];
         assertTrue(msgObj.getSubject().startsWith("Update:  ML 4.9"),msgObj.getSubject());
 
-        server.sendMessage(eventMsg("CI","4001",3,null,null,null));
+        server.sendMessage(TestMessages.eventMsg("CI","4001",3,null,null,null,60000L));
         assertTrue(waitFor(() -> greenMail.getReceivedMessages().length >= 3));
         msgObj = greenMail.getReceivedMessages()[2];
         assertTrue(msgObj.getSubject().startsWith("Cancel:"),msgObj.getSubject());

@@ -2,8 +2,8 @@ package com.fendalia.quakewatch.eventviewer;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fendalia.quakewatch.TestMessages;
 import com.fendalia.quakewatch.message.QWEventMsgRecord;
-import com.fendalia.quakewatch.util.QWUtils;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -19,7 +19,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -79,7 +78,7 @@ public class QWEventViewerTest
         try
         {
             assertTrue(waitForLine(outLines,"READY",proc),"viewer window not shown: " + outLines);
-            server.sendMessage(eventMsg("7001"));
+            server.sendMessage(TestMessages.eventMsg("7001"));
             assertTrue(waitForLine(outLines,"LISTED ci7001",proc),
                                              "event not listed by viewer: " + outLines);
         }
@@ -99,19 +98,6 @@ public class QWEventViewerTest
         for(int i=0; i<600 && proc.isAlive() && !outLines.contains(lineStr); ++i)
             Thread.sleep(100);
         return outLines.contains(lineStr);
-    }
-
-    /** Returns a QWmessage with one new CI event of the given ID (a minute old). */
-    private static String eventMsg(String id)
-    {
-        final String timeStr = QWUtils.getXmlDateFormatterObj().format(
-                                             new Date(System.currentTimeMillis() - 60000L));
-        return "<QWmessage><DataMessage Action=\"Update\"><EQMessage><Event>" +
-               "<DataSource>CI</DataSource><EventID>" + id + "</EventID><Version>1</Version>" +
-               "<Origin><Time>" + timeStr + "</Time><Latitude>34.05</Latitude>" +
-               "<Longitude>-118.25</Longitude><Depth>10.0</Depth><Magnitude><TypeKey>Ml" +
-               "</TypeKey><Value>4.6</Value></Magnitude></Origin></Event></EQMessage>" +
-               "</DataMessage></QWmessage>";
     }
 
     private static void copyTree(Path fromDir, Path toDir) throws IOException

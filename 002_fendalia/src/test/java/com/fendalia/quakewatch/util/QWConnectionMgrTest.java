@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fendalia.quakewatch.TestMessages;
 import com.fendalia.quakewatch.message.EventListManager;
 import com.fendalia.quakewatch.message.QWEventMsgRecord;
 import com.fendalia.quakewatch.message.QWMsgManager;
@@ -13,8 +14,6 @@ import com.fendalia.util.CfgProperties;
 import com.fendalia.util.LogFile;
 
 import java.net.ServerSocket;
-import java.text.DateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -33,7 +32,6 @@ import qwserver.QWServer;
  */
 public class QWConnectionMgrTest
 {
-    private static final DateFormat xmlFmt = QWUtils.getXmlDateFormatterObj();
     private static QWServer server;
     private static int port;
 
@@ -100,22 +98,6 @@ public class QWConnectionMgrTest
             },logObj);
     }
 
-    /** Returns a QWmessage with one new CI event of the given ID. */
-    private static String eventMsg(String id)
-    {
-        final String timeStr;
-        synchronized(xmlFmt)
-        {
-            timeStr = xmlFmt.format(new Date(System.currentTimeMillis() - 60000L));
-        }
-        return "<QWmessage><DataMessage Action=\"Update\"><EQMessage><Event>" +
-               "<DataSource>CI</DataSource><EventID>" + id + "</EventID><Version>1</Version>" +
-               "<Origin><Time>" + timeStr + "</Time><Latitude>34.05</Latitude>" +
-               "<Longitude>-118.25</Longitude><Depth>10.0</Depth><Magnitude><TypeKey>Ml" +
-               "</TypeKey><Value>4.6</Value></Magnitude></Origin></Event></EQMessage>" +
-               "</DataMessage></QWmessage>";
-    }
-
     /** Waits up to 30 seconds for the condition. */
     private static boolean waitFor(BooleanSupplier condObj) throws InterruptedException
     {
@@ -135,7 +117,7 @@ public class QWConnectionMgrTest
         createConnMgr("qwuser,qwpass");
         connMgr.startConnection(false);
         assertTrue(waitFor(() -> connMgr.isConnected()));
-        server.sendMessage(eventMsg("2001"));
+        server.sendMessage(TestMessages.eventMsg("2001"));
         assertTrue(waitFor(() -> event("ci2001") != null));
         assertEquals(4.6,event("ci2001").getMagnitude(),1e-9);
     }
@@ -161,11 +143,11 @@ public class QWConnectionMgrTest
         createConnMgr("qwuser,qwpass");
         connMgr.startConnection(false);
         assertTrue(waitFor(() -> connMgr.isConnected()));
-        server.sendMessage(eventMsg("3001"));
+        server.sendMessage(TestMessages.eventMsg("3001"));
         assertTrue(waitFor(() -> event("ci3001") != null));
 
         connMgr.closeConnection(false,false);
-        server.sendMessage(eventMsg("3002"));          //sent while disconnected
+        server.sendMessage(TestMessages.eventMsg("3002"));          //sent while disconnected
         Thread.sleep(500);
         assertNull(event("ci3002"));
 
