@@ -502,11 +502,11 @@ static void NotifyAll(String warning, boolean popup) {
       StopConnections();
 		} catch (javax.jms.JMSException je) {
 			String e = je.toString();
-			// A certificate failure moves on to the next connection without a popup. Every other
-			// failure below stops all connections.
+			// A certificate failure schedules a restart of the connections without a popup. Every
+			// other failure below stops all connections.
 			if( e.indexOf("certpath") != -1 ) {	
 				NotifyAll("Invalid Certificate while connecting to "+name, false);
-        NextConnection();
+        StartConnections();
 			} else if(e.indexOf("password is invalid") != -1) {
 				NotifyAll("Login error connecting to "+name+"\n"+je.getMessage(), true);
         StopConnections();
