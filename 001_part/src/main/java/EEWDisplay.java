@@ -559,7 +559,7 @@ public class EEWDisplay implements QuakeEventListener, NotifierTemplate.Listener
 				}
     			// Mute the audio at startup if configured
     			if (EEWProperties.getAudioMuteAtStartup())
-    				eewDisplay.jMuteCheckBox.setSelected(true);
+    				eewDisplay.getJMuteCheckBox().setSelected(true);
     			
     		}
     	});
@@ -1527,7 +1527,7 @@ public class EEWDisplay implements QuakeEventListener, NotifierTemplate.Listener
         			// The new state is taken from AudioPlayer.isMuted() rather than from the
         			// checkbox. Setting the checkbox triggers its item listener, which applies the
         			// mute and updates the tooltip.
-        			jMuteCheckBox.setSelected(!AudioPlayer.isMuted());
+        			getJMuteCheckBox().setSelected(!AudioPlayer.isMuted());
         		}
         	});         
             
