@@ -125,7 +125,7 @@ public class EEWProperties {
 
 		/**
 		 * Overrides the Properties class store method 
-		 * to output properties in Latin-1 ISO-8859-1 encoding without escaping.
+		 * to output properties in Latin-1 ISO-8859-1 encoding, escaping only backslashes in values.
 		 * Keys containing "Id" are written with a ':' separator, all others with '='.
 		 */
 		@Override
@@ -152,11 +152,11 @@ public class EEWProperties {
 		    	    if (!key.contains("Id")) {
 		    	    	separator = "=";
 		    	    }
-		    	    // Keys and values are written raw, without the escaping Properties.store
-		    	    // applies. A value containing a backslash, a line break or leading whitespace
-		    	    // therefore reads back differently on the next load. Properties.load accepts
-		    	    // both ':' and '=' as separators.
-		    	    ps.write(key + separator + value);
+		    	    // Keys are written raw and values have only their backslashes escaped, not the
+		    	    // full escaping Properties.store applies. A value containing a line break or
+		    	    // leading whitespace therefore reads back differently on the next load.
+		    	    // Properties.load accepts both ':' and '=' as separators.
+		    	    ps.write(key + separator + value.replace("\\", "\\\\"));
 		    	    ps.newLine();
 		    	}
 		    }
@@ -415,7 +415,13 @@ public class EEWProperties {
 			out += e.getMessage()+ " Original value: " + prop.getProperty(key) + ". Using default value: " + reqdProp.get(key) + line_sep;
 			setMaxServerWarning(reqdProp.get(key));
 		}
-		setAlertTopic(prop.getProperty("AlertTopic"));
+		try {
+			key = "AlertTopic";
+			setAlertTopic(prop.getProperty(key));
+		} catch (IllegalArgumentException e) {
+			out += e.getMessage()+ " Original value: " + prop.getProperty(key) + ". Using default value: " + reqdProp.get(key) + line_sep;
+			setAlertTopic(reqdProp.get(key));
+		}
 		setHealthTopic(prop.getProperty("HealthTopic"));
 		setIntensityMethod(prop.getProperty("AttenuationRelation"));
 		try {
@@ -737,7 +743,13 @@ public class EEWProperties {
 		setButtonList(prop.getProperty("ButtonList"));
 		setShowBlindZone(prop.getProperty("ShowBlindZone"));
 		setShowAudioFilter(prop.getProperty("ShowAudioFilter"));
-		setShowLocationMenu(prop.getProperty("ShowLocationMenu"));
+		try {
+			key = "ShowLocationMenu";
+			setShowLocationMenu(prop.getProperty(key));
+		} catch (IllegalArgumentException e) {
+			out += e.getMessage()+ " Original value: " + prop.getProperty(key) + ". Using default value: " + optionalProp.get(key) + line_sep;
+			setShowLocationMenu(optionalProp.get(key));
+		}
 		setShowPresets(prop.getProperty("ShowPresets"));
 		setShowDetailedStatus(prop.getProperty("ShowDetailedStatus"));
 		setUriProtocol(prop.getProperty("UriProtocol"));
