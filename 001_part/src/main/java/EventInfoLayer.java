@@ -536,6 +536,8 @@ public class EventInfoLayer extends PlugInLayer implements QuakeEventListener, N
 
 			if( cur_event != null && cur_event.isFalseAlert() )
 				cur_event = null;
+
+			eventInfoGraphicLoader.manageGraphics();
 		}
 	}
 
