@@ -104,9 +104,9 @@ public class FileUtilities {
 			if (restOfLine[0] == null || restOfLine[0].trim().isEmpty()) {
 				continue;
 			}
-			// Tokens are split on single spaces with a limit of 3: the first is the command, the
+			// Tokens are split on runs of whitespace with a limit of 3: the first is the command, the
 			// second is the path and anything after it is ignored.
-			String[] parsedLine = restOfLine[0].split(" ", 3);
+			String[] parsedLine = restOfLine[0].split("\\s+", 3);
 			// This is always printed, not only in debug mode, and processing moves on to the next
 			// line.
 			if (parsedLine.length < 2) {
