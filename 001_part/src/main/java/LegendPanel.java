@@ -213,7 +213,7 @@ public class LegendPanel
 		// regardless of their own size.
 		int pixel = EEWSymbol.createPastEventImage( 9.0f, TimeUnit.DAYS.toSeconds(7) ).getIconWidth();
 		for ( int magnitude = 0; magnitude < 9; magnitude++ ) {
-			data[magnitude][0] = new UDLabel( "\u2265 "+(magnitude+1), cloneImageCentered(EEWSymbol.createPastEventImage( magnitude+2, TimeUnit.DAYS.toSeconds(7) ),pixel,pixel) );
+			data[magnitude][0] = new UDLabel( "\u2265 "+(magnitude+1), cloneImageCentered(EEWSymbol.createPastEventImage( magnitude+1, TimeUnit.DAYS.toSeconds(7) ),pixel,pixel) );
 			// Column 1 is filled with empty labels first, because only four rows get an age entry.
 			// The renderer returns cells as they are, so every cell must be non-null.
 			data[magnitude][1] = new UDLabel( "" );
