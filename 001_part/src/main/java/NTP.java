@@ -65,7 +65,7 @@ public class NTP implements Runnable {
     private static Date offsetCacheRefreshTime = new Date(0); //last time the offset was refreshed
     private static final int offsetCacheAgeInSeconds = 600; //10 minute refresh time.
 
-    public Thread NTPThread = null;
+    public volatile Thread NTPThread = null;
     private SystemHealthLevel status = SystemHealthLevel.UNKNOWN;
 
 	private static int Debug = 0;
@@ -318,7 +318,7 @@ public class NTP implements Runnable {
         // loop before any server is tried.
         setLocal(EEWProperties.getNTPLocal());
 
-        while (!offline) {
+        while (!offline && Thread.currentThread() == NTPThread) {
 	    int cntr=0;
 	    trying = false;
 	    for(ServerInfo server : ntpservers) {
