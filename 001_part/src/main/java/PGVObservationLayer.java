@@ -115,6 +115,7 @@ public class PGVObservationLayer extends PlugInLayer implements QuakeEventListen
 			// Only a false alert is dropped. Any other event stays as cur_event after cleanup.
 			if (cur_event != null && cur_event.isFalseAlert()) {
 				cur_event = null;
+				pgvObservationLoader.manageGraphics();
 			}
 		}
 		
