@@ -98,7 +98,7 @@ public class QuakeEvent implements Cloneable {
 	 * These formatters are shared by all instances. SimpleDateFormat and DecimalFormat must not be
 	 * used from several threads at once.
 	 */
-	static final SimpleDateFormat DATE_TIME = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+	static final SimpleDateFormat DATE_TIME = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	static final DecimalFormat DECIMAL_1 = new DecimalFormat("0.0");
 	static final DecimalFormat DECIMAL_3 = new DecimalFormat("0.000");
 	
@@ -366,6 +366,7 @@ public class QuakeEvent implements Cloneable {
 			return null;
 		}
 		
+		if (vec == null) return null;
 		// The array is new, but the Point2D objects are the ones stored in the map.
 		Point2D.Double [] dpts = new Point2D.Double[vec.size()];
 		vec.toArray(dpts); 
