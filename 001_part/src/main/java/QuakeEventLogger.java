@@ -18,8 +18,6 @@ public class QuakeEventLogger implements QuakeEventListener{
 	public void eventNew(QuakeEvent qev) {
 		String msg = "NEW " + getEventLogMessage(qev);
 		EEWDisplay.getInstance().writeLog(msg);
-		// Clearing here means only the newest event's last message is remembered.
-		qemsg.clear();
 		qemsg.put(qev.ID, msg);
 	}
 	
