@@ -25,7 +25,7 @@ public class QuakeInfo implements Comparable<QuakeInfo> {
 
     private int numFollowup = 0; // Number of followup alarms sent
 
-    final static SimpleDateFormat DATE_TIME = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+    final static SimpleDateFormat DATE_TIME = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
     final static DecimalFormat DECIMAL_1 = new DecimalFormat("0.0");
     final static DecimalFormat DECIMAL_3 = new DecimalFormat("0.000");
 
