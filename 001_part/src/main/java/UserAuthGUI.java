@@ -111,12 +111,12 @@ public class UserAuthGUI extends JDialog implements UserAuth {
 
 	@Override
 	public String getUsername() {
-		return ua.getUsername();
+		return (ua == null) ? null : ua.getUsername();
 	}
 
 	@Override
 	public String getPassword() {
-		return ua.getPassword();
+		return (ua == null) ? null : ua.getPassword();
 	}
 
 	private JPanel getJContentPane() {
