@@ -90,6 +90,7 @@ public class UserEventGUI extends JDialog {
 		setTitle("Create Custom Event - " + Version.PROGRAM_VERSION);
         setContentPane(getJContentPane());
         getRootPane().setDefaultButton(jButtonPlay);
+        jButtonPlay.setEnabled(true);
 
         String latitude = getLatitude();
         String longitude = getLongitude();
@@ -359,6 +360,12 @@ public class UserEventGUI extends JDialog {
 	            jButtonPlay.setToolTipText("Click this button to create a custom event.");
 	            jButtonPlay.addActionListener(new java.awt.event.ActionListener() {
 	                public void actionPerformed(java.awt.event.ActionEvent evt) {
+	                    if (warningText.isEmpty()) {
+	                        validateFields();
+	                        if (!jButtonPlay.isEnabled()) {
+	                            return;
+	                        }
+	                    }
 	                    setVisible(false);
 
 	                    EEWDisplay.getInstance().writeLog("*** User pressed Play on user event screen");
