@@ -206,6 +206,7 @@ public class EsriShapeLayer extends IstiModLayer implements ShapeConstants,
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -328,7 +329,9 @@ public class EsriShapeLayer extends IstiModLayer implements ShapeConstants,
 	}
 
 	public void refresh(Projection p) {
-		_list.generate(p);
+		if (_list != null) {
+			_list.generate(p);
+		}
 		repaint();
 	}
 
