@@ -167,10 +167,10 @@ import java.util.Properties;
         {  // check for pixel aspect, vertical size of 0
           return;
         }
-        // Because dPixelAspect times height equals width, this reduces to the latitude span
-        // divided by geodaspect. A 40 degree span with geodaspect 1 gives 40 degrees of longitude.
+        // This scales the latitude span by the pixel aspect and divides by geodaspect. A 40
+        // degree span with geodaspect 1 on a square map gives 40 degrees of longitude.
         deltax = deltax * (proj.getWidth()) /
-           (geodaspect * dPixelAspect * proj.getHeight());
+           (geodaspect * proj.getHeight());
 
         // Brings the center into -180..180; for example 200 becomes -160.
         while(centermeridian < -180.)
