@@ -299,7 +299,7 @@ public class OMPropertyInspector extends BasePropertyInspector {
         String infoKey = key;
 
         // take off prefix, if it is there
-        if (infoKey.startsWith(prefix)) {
+        if (prefix != null && infoKey.startsWith(prefix)) {
             infoKey = infoKey.substring(prefix.length());
             if (infoKey.startsWith(".")) {
                 infoKey = infoKey.substring(1);
