@@ -552,7 +552,7 @@ public class OrbManager
     final Any anyObj = orbObj.create_any();
     anyObj.insert_ushort(bothFlag ? // Bi-directional "BOTH"
             org.omg.BiDirPolicy.BOTH.value :
-                        org.omg.BiDirPolicy.BOTH.value);//code values
+                        org.omg.BiDirPolicy.NORMAL.value);//code values
     return orbObj.create_policy(org.omg.BiDirPolicy.BIDIRECTIONAL_POLICY_TYPE.value,anyObj);
   }
 
