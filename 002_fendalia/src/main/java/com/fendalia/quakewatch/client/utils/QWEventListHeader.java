@@ -85,7 +85,7 @@ public class QWEventListHeader extends JPanel
   public void updateHeaderText(int index,String textStr,String toolTipStr)
   {
     final HeaderLabel labelObj;
-    if(index > 0 && index < numLabelNames &&      //if valid index specified
+    if(index >= 0 && index < numLabelNames &&     //if valid index specified
                                (labelObj=headerLabelsArray[index]) != null)
     {  //found label with given index
       labelObj.setText(textStr);      //update label's text
