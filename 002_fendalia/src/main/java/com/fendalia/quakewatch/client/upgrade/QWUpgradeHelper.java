@@ -53,19 +53,19 @@ public class QWUpgradeHelper
 
   /**
    * Checks the test file written by a test run.
-   * @return true if the test file is missing or wrong (the caller treats
-   * true as the error case); false if it is correct.
+   * @return true if the test file is correct; false if it is missing or
+   * wrong.
    */
   public static boolean validateTestFile()
   {
     try
     {
       final String str = new String(Files.readAllBytes(testFileObj.toPath()));
-      return !TEST_TEXT.equals(str.trim());
+      return TEST_TEXT.equals(str.trim());
     }
     catch(IOException ex)
     {
-      return true;
+      return false;
     }
   }
 

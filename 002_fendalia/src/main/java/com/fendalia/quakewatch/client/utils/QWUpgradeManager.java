@@ -252,7 +252,7 @@ public class QWUpgradeManager extends IstiThread
         logObj.warning("Unexpected 'exit' result from upgrade-helper test: " +
                                                                   exitValue);
       }
-      if(QWUpgradeHelper.validateTestFile())
+      if(!QWUpgradeHelper.validateTestFile())
       {  //error on test-file validation
         logShowErrorMessage("Unable to validate upgrade-helper test file");
         return false;
