@@ -555,8 +555,14 @@ public class QWMsgManager implements QWDataMsgProcessor
               if(compVersionStrs(delEventRecObj.version,
                                         evtRecObj.getVersion(),1) >= 0)
               {  //delete event message has higher version code; delete matching event object
-                eventListManagerObj.removeEventFromList(
+                if(mainTableFlag)
+                  eventListManagerObj.removeEventFromList(
                                 evtRecObj.getEventIDKey());    //remove event
+                else
+                {  //event record was in filtered table; remove it from there
+                  filteredEventRecordTable.remove(evtRecObj.getEventIDKey());
+                  filteredEventTableChangedFlag = true;
+                }
                 logObj.debug2("Removed event record from " + tableTagStr +
                               "table (ID=\"" + delEventRecObj.eventIDKey +
                               "\", deletedVer=\"" + evtRecObj.getVersion() +
