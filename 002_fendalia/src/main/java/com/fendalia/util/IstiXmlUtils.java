@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Iterator;
 import org.jdom.Element;
@@ -54,14 +55,18 @@ public class IstiXmlUtils
         InputStream stmObj = null;
         try
         {
-            final URL urlObj;
+            URL urlObj;
             if(new File(fileName).exists())
                 urlObj = new File(fileName).toURI().toURL();
             else if((urlObj=IstiXmlUtils.class.getClassLoader().getResource(
                                                                   fileName)) == null)
             {
-                errorMessage = "File \"" + fileName + "\" not found";
-                return false;
+                try { urlObj = new URL(fileName); }
+                catch(MalformedURLException ex)
+                {
+                    errorMessage = "File \"" + fileName + "\" not found";
+                    return false;
+                }
             }
             stmObj = urlObj.openStream();
             final Element elemObj = new SAXBuilder().build(stmObj).getRootElement();
