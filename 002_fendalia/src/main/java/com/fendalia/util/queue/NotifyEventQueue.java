@@ -48,7 +48,16 @@ public abstract class NotifyEventQueue implements Runnable
      */
     public synchronized boolean finishRunning()
     {
-        return stopFlag;
+        return stopRequested();
+    }
+
+    /**
+     * Returns true when the calling worker thread should end: a stop was
+     * requested, or a later 'startThread()' replaced it.
+     */
+    private boolean stopRequested()
+    {
+        return stopFlag || Thread.currentThread() != threadObj;
     }
 
     /**
@@ -79,14 +88,14 @@ public abstract class NotifyEventQueue implements Runnable
     {
         try
         {
-            while(eventsList.isEmpty() && !stopFlag)
+            while(eventsList.isEmpty() && !stopRequested())
                 wait();
         }
         catch(InterruptedException ex)
         {
             return null;
         }
-        return stopFlag ? null : eventsList.removeFirst();
+        return stopRequested() ? null : eventsList.removeFirst();
     }
 
     /**
@@ -96,7 +105,7 @@ public abstract class NotifyEventQueue implements Runnable
      */
     public synchronized void waitForNotify(long waitMs)
     {
-        if(stopFlag || waitMs <= 0)
+        if(stopRequested() || waitMs <= 0)
             return;
         try
         {
