@@ -12,6 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -92,5 +93,28 @@ public class CustomEventTest {
         QuakeEvent e = create();
         assertEquals(at.getY(), e.lat, 0.001);
         assertEquals(at.getX(), e.lon, 0.001);
+    }
+
+    @Test
+    @Order(3)
+    public void enterWithAnInvalidValueCreatesNothing() throws Exception {
+        played.clear();
+        ProgramUI.menu("Replay", "Create Custom Event");
+        UserEventGUI dialog = ProgramUI.window(UserEventGUI.class, "Create Custom Event");
+        // Enter in the magnitude field, which keeps the focus: the dialog's default button
+        java.lang.reflect.Field magnitude = UserEventGUI.class.getDeclaredField("magnitudeField");
+        magnitude.setAccessible(true);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ((JTextField) magnitude.get(dialog)).setText("12");
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            dialog.getRootPane().getDefaultButton().doClick(0);
+        });
+        Thread.sleep(1000);
+        assertTrue(dialog.isShowing());
+        assertEquals(List.of(), played);
+        SwingUtilities.invokeAndWait(dialog::dispose);
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.geom.Point2D;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -139,10 +141,12 @@ public class QuakeEventXMLHandlerTest {
 
     @Test
     void readsEewIndex(@TempDir Path dir) throws Exception {
+        // An origin time of 15:30 on this machine's clock, which the Replay menu shows as it is.
+        String origin = LocalDateTime.of(2020, 3, 1, 15, 30).atZone(ZoneId.systemDefault()).toInstant().toString();
         Path xmlDir = Files.createDirectories(dir.resolve("ev42").resolve("xml_files"));
-        Files.writeString(xmlDir.resolve("ev42_000.xml"), message("new", 0, ""));
-        Files.writeString(xmlDir.resolve("ev42_001.xml"), message("update", 1, ""));
-        Files.writeString(xmlDir.resolve("ev42_002.xml"), message("followup", 2, BLOCKS));
+        Files.writeString(xmlDir.resolve("ev42_000.xml"), message("new", 0, "").replace("2020-03-01T10:00:00Z", origin));
+        Files.writeString(xmlDir.resolve("ev42_001.xml"), message("update", 1, "").replace("2020-03-01T10:00:00Z", origin));
+        Files.writeString(xmlDir.resolve("ev42_002.xml"), message("followup", 2, BLOCKS).replace("2020-03-01T10:00:00Z", origin));
         Path index = dir.resolve("ev42").resolve("ev42.eew");
         Files.writeString(index,
                   "1583056805000 xml_files/ev42_000.xml 2020-03-01T10:00:05.000+0000\n"
@@ -158,5 +162,6 @@ public class QuakeEventXMLHandlerTest {
         assertTrue(qi.hasContour());
         assertTrue(qi.hasMap());
         assertTrue(qi.getLongDescription().endsWith("(2 updates, 1 follow-up)"), qi.getLongDescription());
+        assertTrue(qi.getShortDescription().startsWith("ev42 2020/03/01 15:30:00 M5.5 near "), qi.getShortDescription());
     }
 }
