@@ -194,6 +194,10 @@ public class QWMsgManagerTest
     send("Update",eqMsg("CI","1005","1",origin(3000,35.0,-117.0,1.2)));
     assertNull(listMgr.getRecordObjForKeyStr("ci1005"));
     assertEquals(3,mgr.getFilteredEventRecordTableSize());
+
+    //a delete for it takes it out of the filtered table
+    send("Delete",eqMsg("CI","1005","1","<Action>Delete</Action>"));
+    assertEquals(2,mgr.getFilteredEventRecordTableSize());
     assertEquals(List.of("event:us7001","event:ci1003","event:us7002"),firedList);
   }
 }
