@@ -247,7 +247,7 @@ public class QWUpgradeManager extends IstiThread
         logShowErrorMessage("Timeout waiting for test result");
         return false;
       }
-      if(exitValue.intValue() != 123)
+      if(exitValue.intValue() != QWUpgradeHelper.TEST_EXIT_CODE)
       {       //exit was not 'test OK' value
         logObj.warning("Unexpected 'exit' result from upgrade-helper test: " +
                                                                   exitValue);
