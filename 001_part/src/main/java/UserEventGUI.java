@@ -31,10 +31,12 @@ public class UserEventGUI extends JDialog {
 	private static UserEventGUI singleInstance = null;
 	/**
 	 * Once true, getLatitude/getLongitude stop following the map center and return the stored
-	 * text. Only setLatitude, setLongitude and validateFields set it, and the code here never sets
+	 * text. Only setLatitude, setLongitude and the Play handler set it, and the code here never sets
 	 * it back to false.
 	 */
 	private static boolean isCoordinateChanged = false;
+	/** A coordinate edited in this opening; Play keeps it in isCoordinateChanged, Cancel drops it. */
+	private boolean isCoordinateEdited = false;
 	private static String latitude = "";
 	private static String longitude = "";
 	private static String depth = "1";
@@ -91,6 +93,7 @@ public class UserEventGUI extends JDialog {
         setContentPane(getJContentPane());
         getRootPane().setDefaultButton(jButtonPlay);
         jButtonPlay.setEnabled(true);
+        isCoordinateEdited = false;
 
         String latitude = getLatitude();
         String longitude = getLongitude();
@@ -326,7 +329,7 @@ public class UserEventGUI extends JDialog {
 			// when the center prints as "37.0" counts as a change. The flag is set before depth
 			// and magnitude are checked, so it stays set even if those fail.
 			if(!lat.equals(centerLat) || !lon.equals(centerLon)) {
-				isCoordinateChanged = true;
+				isCoordinateEdited = true;
 			}
 			float adepth = Float.parseFloat(depthField.getText());
 			if(adepth < 0.0 || adepth > 100.0) {
@@ -375,6 +378,7 @@ public class UserEventGUI extends JDialog {
 	                    }
 	                    else {
 	                        try {
+	                        	isCoordinateChanged |= isCoordinateEdited;
 	                        	latitude = latitudeField.getText();
 	                        	longitude = longitudeField.getText();
 	                        	magnitude = magnitudeField.getText();

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 /**
  * The custom event: UserEventGUI writes one event message and plays it, opened from the Replay
  * menu and from a Ctrl-click on the map. The machine is put on a time zone other than UTC: the
- * message times must still be UTC, or the player refuses the event. The menu case goes first: once
+ * message times must still be UTC, or the player refuses the event. The menu cases go first: once
  * a map point is chosen, the dialog keeps it instead of the map centre.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -59,6 +59,36 @@ public class CustomEventTest {
         long ageMs = System.currentTimeMillis() - java.time.Instant.parse(m.group(1)).toEpochMilli();
         assertTrue(Math.abs(ageMs) < 60000, "timestamp " + m.group(1) + " is now in UTC");
         return e;
+    }
+
+    @Test
+    @Order(0)
+    public void aCancelledCoordinateEditKeepsFollowingTheMap() throws Exception {
+        ProgramUI.menu("Replay", "Create Custom Event");
+        UserEventGUI dialog = ProgramUI.window(UserEventGUI.class, "Create Custom Event");
+        java.lang.reflect.Field latitude = UserEventGUI.class.getDeclaredField("latitudeField");
+        latitude.setAccessible(true);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                JTextField field = (JTextField) latitude.get(dialog);
+                field.setText("38.5");
+                for (java.awt.event.FocusListener l : field.getFocusListeners()) {
+                    l.focusLost(new java.awt.event.FocusEvent(field, java.awt.event.FocusEvent.FOCUS_LOST));
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ProgramUI.click(dialog, "Cancel");
+        BrokerAlertTest.waitFor("dialog hidden", () -> !dialog.isShowing());
+        com.bbn.openmap.MapBean map = EEWDisplay.getInstance().mapBean;
+        SwingUtilities.invokeAndWait(() -> map.setCenter((float) (map.getCenter().getY() + 0.5), (float) map.getCenter().getX()));
+        String centre = Float.toString((float) map.getCenter().getY());
+        ProgramUI.menu("Replay", "Create Custom Event");
+        ProgramUI.window(UserEventGUI.class, "Create Custom Event");
+        assertEquals(centre, ((JTextField) latitude.get(dialog)).getText());
+        ProgramUI.click(dialog, "Cancel");
+        BrokerAlertTest.waitFor("dialog hidden", () -> !dialog.isShowing());
     }
 
     @Test
