@@ -343,7 +343,7 @@ public class EsriShapeLayer extends IstiModLayer implements ShapeConstants,
 	 *            the table model to use.
 	 */
 	public void setModel(DbfTableModel model) {
-		if (_model != null) {
+		if (model != null) {
 			_model = model;
 		}
 	}

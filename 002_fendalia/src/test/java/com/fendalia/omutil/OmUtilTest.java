@@ -128,6 +128,10 @@ public class OmUtilTest
         assertEquals(1, layer.getEsriGraphicList().size());
         assertEquals("NAME", layer.getModel().getColumnName(0));
         assertEquals("Square", layer.getModel().getValueAt(0, 0));
+        // a layer without a table takes the one it is given
+        final EsriShapeLayer empty = new EsriShapeLayer();
+        empty.setModel(layer.getModel());
+        assertSame(layer.getModel(), empty.getModel());
 
         final Projection proj = new Mercator(35, -115, 20000000f, 400, 300);
         layer.projectionChanged(new ProjectionEvent(this, proj));
