@@ -14,6 +14,7 @@ import java.awt.Font;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.JTableHeader;
@@ -64,7 +65,7 @@ public class QWLegendPanel extends JPanel
                 "Color when event is within the last week";
 	private int numberOfDispRows;
 	private boolean firstUpdateFlag = true;
-	boolean updatingColorsFlag = false;
+	volatile boolean updatingColorsFlag = false;
 	
 /**
  * QWLegendPanel constructor
@@ -191,7 +192,7 @@ public void setRequestFocusEnabled(boolean flg)
 /**
  * Updates colors and symbol size
  */
-public void updateColors()
+public synchronized void updateColors()
 {
    // Updates are coalesced. Change events that arrive while a worker thread is pending are
    // dropped, and the 100 ms sleep lets a burst of changes collapse into one doUpdateColors.
@@ -209,7 +210,13 @@ public void updateColors()
               Thread.sleep(100);
            }
            catch(InterruptedException ex){}
-           doUpdateColors();             //update colors
+           SwingUtilities.invokeAndWait(new Runnable()
+           {
+              public void run()
+              {
+                 doUpdateColors();       //update colors on the event thread
+              }
+           });
         }
         catch(Exception ex)              //catch any exception
         {                                //print exception info
