@@ -61,22 +61,27 @@ public class CustomEventTest {
         return e;
     }
 
+    /** The dialog's text field of the given name, as the current opening built it. */
+    static JTextField textField(UserEventGUI dialog, String name) {
+        try {
+            java.lang.reflect.Field field = UserEventGUI.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return (JTextField) field.get(dialog);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     @Order(0)
     public void aCancelledCoordinateEditKeepsFollowingTheMap() throws Exception {
         ProgramUI.menu("Replay", "Create Custom Event");
         UserEventGUI dialog = ProgramUI.window(UserEventGUI.class, "Create Custom Event");
-        java.lang.reflect.Field latitude = UserEventGUI.class.getDeclaredField("latitudeField");
-        latitude.setAccessible(true);
         SwingUtilities.invokeAndWait(() -> {
-            try {
-                JTextField field = (JTextField) latitude.get(dialog);
-                field.setText("38.5");
-                for (java.awt.event.FocusListener l : field.getFocusListeners()) {
-                    l.focusLost(new java.awt.event.FocusEvent(field, java.awt.event.FocusEvent.FOCUS_LOST));
-                }
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
+            JTextField field = textField(dialog, "latitudeField");
+            field.setText("38.5");
+            for (java.awt.event.FocusListener l : field.getFocusListeners()) {
+                l.focusLost(new java.awt.event.FocusEvent(field, java.awt.event.FocusEvent.FOCUS_LOST));
             }
         });
         ProgramUI.click(dialog, "Cancel");
@@ -86,7 +91,7 @@ public class CustomEventTest {
         String centre = Float.toString((float) map.getCenter().getY());
         ProgramUI.menu("Replay", "Create Custom Event");
         ProgramUI.window(UserEventGUI.class, "Create Custom Event");
-        assertEquals(centre, ((JTextField) latitude.get(dialog)).getText());
+        assertEquals(centre, textField(dialog, "latitudeField").getText());
         ProgramUI.click(dialog, "Cancel");
         BrokerAlertTest.waitFor("dialog hidden", () -> !dialog.isShowing());
     }
@@ -132,14 +137,8 @@ public class CustomEventTest {
         ProgramUI.menu("Replay", "Create Custom Event");
         UserEventGUI dialog = ProgramUI.window(UserEventGUI.class, "Create Custom Event");
         // Enter in the magnitude field, which keeps the focus: the dialog's default button
-        java.lang.reflect.Field magnitude = UserEventGUI.class.getDeclaredField("magnitudeField");
-        magnitude.setAccessible(true);
         SwingUtilities.invokeAndWait(() -> {
-            try {
-                ((JTextField) magnitude.get(dialog)).setText("12");
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
+            textField(dialog, "magnitudeField").setText("12");
             dialog.getRootPane().getDefaultButton().doClick(0);
         });
         Thread.sleep(1000);
